@@ -17,9 +17,11 @@ import java.nio.file.Paths;
 import java.security.Security;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -161,6 +163,21 @@ public class Config {
     private Integer maxFsspResponses;
 
     private Boolean takeResponsesWithoutBaseRecord;
+
+    /**
+     * Разрешены ли запросы документации (тестовые запросы)
+     */
+    private Boolean documentationRequestsAllowed;
+
+    /**
+     * Пространства имен принимаемых запросов (заполняются при старте)
+     */
+    private final Set<String> availableNamespaces = new HashSet<>();
+
+    /**
+     * Код запроса - пространства имен запроса и ответа (заполняются при старте)
+     */
+    private final Map<String, RequestNamespaces> availableRequestsNamespaces = new HashMap<>();
 
     /**
      * Rebuilds the whole configuration, with one loader at a time. The abonent map is cleared
@@ -390,6 +407,10 @@ public class Config {
             //Игнорировать ошибку при отсутствии записи в базе "сообщения отправлены в смэв" при получении ответа от СМЭВ 3
             takeResponsesWithoutBaseRecord = stringValueIsTrue(confProps
                     .getProperty("smev3.take.responses.without.base.record"));
+
+            // Разрешены ли запросы документации
+            documentationRequestsAllowed = stringValueIsTrue(confProps
+                    .getProperty("documentation.requests.allowed"));
 
             //адрес веб-сервиса СМЭВ
             smevUrl = new URL(confProps.getProperty("smev3.routing_url"));
@@ -733,6 +754,18 @@ public class Config {
 
     public URL getSmevUrl() {
         return smevUrl;
+    }
+
+    public Boolean getDocumentationRequestsAllowed() {
+        return documentationRequestsAllowed;
+    }
+
+    public Set<String> getAvailableNamespaces() {
+        return availableNamespaces;
+    }
+
+    public Map<String, RequestNamespaces> getAvailableRequestsNamespaces() {
+        return availableRequestsNamespaces;
     }
 
 }

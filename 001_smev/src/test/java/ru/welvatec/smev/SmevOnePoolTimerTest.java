@@ -1,0 +1,88 @@
+package ru.welvatec.smev;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.welvatec.smev.exceptions.SmevExchangeException;
+import ru.welvatec.smev.exchange.SmevMessageService;
+
+/**
+ * Предел ошибок опроса очереди ответов: остановка, возобновление, сброс счетчика
+ */
+class SmevOnePoolTimerTest {
+
+    /** Что отвечает СМЭВ на очередной опрос: null - ошибка связи */
+    private Boolean smevAnswer;
+
+    private int polls;
+
+    private final SmevOnePoolTimer timer = new SmevOnePoolTimer();
+
+    @BeforeEach
+    void setUp() {
+        TimersSettings settings = TimersSettings.getInstance();
+        settings.setSmev3OnePoolAbonent(List.of("", "bank1"));
+        settings.setSmev3OnePoolAmount(5);
+        settings.setSmev3OnePoolErrorScorer(3);
+        settings.setSmev3StopByErrorLimit(false);
+        timer.config = new Config() {
+            @Override
+            public boolean abonentExists(String id) {
+                return "bank1".equals(id);
+            }
+        };
+        timer.messageService = new SmevMessageService() {
+            @Override
+            public boolean receiveAnswer(String abonentId) throws SmevExchangeException {
+                polls++;
+                if (smevAnswer == null) {
+                    throw new SmevExchangeException("СМЭВ недоступен");
+                }
+                return false;
+            }
+        };
+    }
+
+    @AfterEach
+    void tearDown() {
+        TimersSettings.getInstance().setSmev3StopByErrorLimit(false);
+    }
+
+    @Test
+    void pollingStopsAtTheErrorLimitAndResumesByTheCheckTimer() {
+        timer.poll();
+        timer.poll();
+        assertFalse(TimersSettings.getInstance().isSmev3StopByErrorLimit());
+        timer.poll();
+        assertTrue(TimersSettings.getInstance().isSmev3StopByErrorLimit());
+
+        timer.poll();
+        assertEquals(3, polls, "остановленный опрос не обращается к СМЭВ");
+
+        new SmevCheckPoolQueueTimer().check();
+        assertFalse(TimersSettings.getInstance().isSmev3StopByErrorLimit());
+        timer.poll();
+        assertEquals(4, polls);
+    }
+
+    @Test
+    void aGoodPollResetsTheCount() {
+        timer.poll();
+        timer.poll();
+        smevAnswer = false;
+        timer.poll();
+        smevAnswer = null;
+        timer.poll();
+        timer.poll();
+        assertFalse(TimersSettings.getInstance().isSmev3StopByErrorLimit());
+        timer.poll();
+        assertTrue(TimersSettings.getInstance().isSmev3StopByErrorLimit());
+    }
+}
