@@ -20,6 +20,8 @@ final class TestServer {
     static final String REST = "http://localhost:18080/smev/rest/";
     static final String AGENCY = "http://localhost:17000/agency/";
     static final Path LOG = Path.of("target", "it-server.log").toAbsolutePath();
+    /** Рабочая папка start.sh: ключи, конфигурация, обновления справочников */
+    static final Path LOCAL = Path.of("target", "it-local").toAbsolutePath();
 
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static Process process;
@@ -36,7 +38,7 @@ final class TestServer {
                 .redirectErrorStream(true).redirectOutput(LOG.toFile());
         builder.environment().put("HTTP_PORT", "18080");
         builder.environment().put("SMEV_PORT", "17000");
-        builder.environment().put("SMEV_LOCAL_DIR", Path.of("target", "it-local").toAbsolutePath().toString());
+        builder.environment().put("SMEV_LOCAL_DIR", LOCAL.toString());
         process = builder.start();
         Runtime.getRuntime().addShutdownHook(new Thread(TestServer::stop));
         long deadline = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(5);

@@ -5,6 +5,7 @@ import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
 import jakarta.persistence.Lob;
+import jakarta.persistence.NamedQuery;
 import jakarta.persistence.Table;
 
 /**
@@ -12,6 +13,8 @@ import jakarta.persistence.Table;
  */
 @Entity
 @Table(name = "SMEV_ATTACHMENT")
+@NamedQuery(name = "SmevAttachment.byMessage",
+        query = "SELECT a FROM SmevAttachment a WHERE a.messageId = :messageId ORDER BY a.id")
 public class SmevAttachment {
 
     @Id

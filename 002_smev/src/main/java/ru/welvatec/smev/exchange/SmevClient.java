@@ -8,7 +8,9 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.time.Instant;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.xml.XMLConstants;
@@ -26,10 +28,12 @@ import org.apache.xml.security.algorithms.MessageDigestAlgorithm;
 import org.apache.xml.security.c14n.Canonicalizer;
 import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.utils.Constants;
 import org.apache.xml.security.transforms.Transforms;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import ru.welvatec.eds.KeyBox;
@@ -205,7 +209,7 @@ public class SmevClient {
     /**
      * Подпись XMLDSig элемента с атрибутом Id; алгоритм по типу ключа (RSA или ГОСТ Р 34.10-2012)
      */
-    private static void sign(Element signed, Element container, KeyBox keyBox) throws XMLSecurityException {
+    public static void sign(Element signed, Element container, KeyBox keyBox) throws XMLSecurityException {
         Document doc = signed.getOwnerDocument();
         signed.setIdAttributeNS(null, "Id", true);
         String algorithm = keyBox.getPrivateKey().getAlgorithm().toUpperCase();
@@ -221,6 +225,35 @@ public class SmevClient {
                 gost ? GOST_DIGEST + bits : MessageDigestAlgorithm.ALGO_ID_DIGEST_SHA256);
         signature.addKeyInfo(keyBox.getCertificate());
         signature.sign(keyBox.getPrivateKey());
+    }
+
+    /**
+     * Проверка всех подписей XMLDSig документа по сертификатам из их KeyInfo; документ без
+     * подписи не проходит проверку
+     */
+    public static boolean verify(Element root) {
+        NodeList signatures = root.getElementsByTagNameNS(Constants.SignatureSpecNS, "Signature");
+        NodeList elements = root.getElementsByTagName("*");
+        for (int i = 0; i < elements.getLength(); i++) {
+            Element element = (Element) elements.item(i);
+            if (element.hasAttribute("Id")) {
+                element.setIdAttributeNS(null, "Id", true);
+            }
+        }
+        try {
+            for (int i = 0; i < signatures.getLength(); i++) {
+                XMLSignature signature = new XMLSignature((Element) signatures.item(i), "");
+                X509Certificate certificate = signature.getKeyInfo() == null ? null
+                        : signature.getKeyInfo().getX509Certificate();
+                if (certificate == null || !signature.checkSignatureValue(certificate)) {
+                    return false;
+                }
+            }
+        } catch (XMLSecurityException ex) {
+            LOGGER.log(Level.FINE, "Подпись не прошла проверку", ex);
+            return false;
+        }
+        return signatures.getLength() > 0;
     }
 
     private static Element content(Element parent) {

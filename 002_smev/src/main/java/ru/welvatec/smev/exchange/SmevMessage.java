@@ -22,7 +22,10 @@ import java.util.Date;
 @NamedQueries({
     @NamedQuery(name = "SmevMessage.received",
             query = "SELECT m FROM SmevMessage m WHERE m.abonent = :abonent AND m.direction = :direction"
-                    + " AND m.requestCode = :requestCode AND m.status = :status ORDER BY m.created")})
+                    + " AND m.requestCode = :requestCode AND m.status = :status ORDER BY m.created"),
+    @NamedQuery(name = "SmevMessage.errors",
+            query = "SELECT m FROM SmevMessage m WHERE m.abonent = :abonent AND m.direction = :direction"
+                    + " AND m.status = :status AND m.errorAcknowledged = false ORDER BY m.created")})
 public class SmevMessage {
 
     /**

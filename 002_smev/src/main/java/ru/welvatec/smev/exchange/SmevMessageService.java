@@ -19,11 +19,11 @@ import org.w3c.dom.Element;
 
 import ru.welvatec.abonent.AbonentResponse;
 import ru.welvatec.abonent.error_v1.ErrorCodeEnum;
-import ru.welvatec.abonent.error_v1.SubErrorType;
 import ru.welvatec.smev.Abonent;
 import ru.welvatec.smev.Config;
 import ru.welvatec.smev.RequestNamespaces;
 import ru.welvatec.smev.exceptions.SmevExchangeException;
+import ru.welvatec.smev3.CommonHandler;
 import ru.welvatec.smev.exchange.SmevMessage.Direction;
 import ru.welvatec.smev.exchange.SmevMessage.Status;
 
@@ -169,14 +169,25 @@ public class SmevMessageService {
     }
 
     /**
+     * Входящие запросы абонента, принятые с ошибкой и еще не подтвержденные
+     */
+    public List<SmevMessage> listReceivedErrors(String abonentId) {
+        return em.createNamedQuery("SmevMessage.errors", SmevMessage.class)
+                .setParameter("abonent", abonentId)
+                .setParameter("direction", Direction.RECEIVED_REQUEST)
+                .setParameter("status", Status.ERROR)
+                .getResultList();
+    }
+
+    /**
      * Заполняет ответ абоненту по отправленному запросу: статус, ответ ведомства или причина отказа
      */
     public <T extends AbonentResponse> T readAnswer(String messageId, T response) throws SmevExchangeException {
         SmevMessage message = find(messageId);
         response.setMessageID(messageId);
         if (message == null) {
-            response.setError(error(ErrorCodeEnum.NO_DATA, "Сообщение с MessageID = " + messageId + " не найдено"));
-            return response;
+            return CommonHandler.createErrorResponse(() -> response, AbonentResponse::setError,
+                    ErrorCodeEnum.NO_DATA, "Сообщение с MessageID = " + messageId + " не найдено");
         }
         response.setStatus(message.getStatus().name());
         if (message.getAnswer() != null) {
@@ -187,16 +198,10 @@ public class SmevMessageService {
             }
         }
         if (message.getStatus() == Status.REJECTED) {
-            response.setError(error(ErrorCodeEnum.REJECTED, message.getErrorText()));
+            CommonHandler.createErrorResponse(() -> response, AbonentResponse::setError,
+                    ErrorCodeEnum.REJECTED, message.getErrorText());
         }
         return response;
-    }
-
-    private static SubErrorType error(ErrorCodeEnum code, String description) {
-        SubErrorType error = new SubErrorType();
-        error.setErrorCode(code);
-        error.setDescription(description);
-        return error;
     }
 
     private Abonent abonent(String abonentId) throws SmevExchangeException {
