@@ -17,7 +17,10 @@ import java.util.logging.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import ru.welvatec.abonent.AbonentReceivedRequests;
+import ru.welvatec.abonent.AbonentReply;
 import ru.welvatec.abonent.AbonentResponse;
+import ru.welvatec.abonent.ReceivedRequest;
 import ru.welvatec.abonent.error_v1.ErrorCodeEnum;
 import ru.welvatec.smev.Abonent;
 import ru.welvatec.smev.Config;
@@ -166,6 +169,33 @@ public class SmevMessageService {
                 .setParameter("requestCode", requestCode)
                 .setParameter("status", Status.RECEIVED)
                 .getResultList();
+    }
+
+    /**
+     * Заполняет список принятых запросов абонента данного типа, ожидающих ответа
+     */
+    public <T extends AbonentReceivedRequests> T listReceivedRequests(String abonentId, String requestCode, T response)
+            throws SmevExchangeException {
+        for (SmevMessage message : listReceived(abonentId, requestCode)) {
+            ReceivedRequest request = new ReceivedRequest();
+            request.setMessageID(message.getMessageId());
+            try {
+                request.getAny().add(SmevClient.parse(message.getContent()));
+            } catch (IOException ex) {
+                throw new SmevExchangeException("Ошибка разбора запроса " + message.getMessageId(), ex);
+            }
+            response.getRequests().add(request);
+        }
+        return response;
+    }
+
+    /**
+     * Отправляет ответ абонента на принятый запрос и заполняет результат: MessageID ответа и статус
+     */
+    public <T extends AbonentResponse> T reply(AbonentReply reply, T response) throws SmevExchangeException {
+        response.setMessageID(sendReply(reply.getMessageID(), reply));
+        response.setStatus(Status.COMPLETED.name());
+        return response;
     }
 
     /**

@@ -1,0 +1,36 @@
+package ru.welvatec.abonent;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAnyElement;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Запрос ведомства, принятый для абонента: MessageID и содержимое запроса
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ReceivedRequest")
+public class ReceivedRequest {
+
+    @XmlElement(name = "MessageID", required = true)
+    private String messageID;
+
+    @XmlAnyElement(lax = true)
+    private List<Object> any = new ArrayList<>();
+
+    public String getMessageID() {
+        return messageID;
+    }
+
+    public void setMessageID(String messageID) {
+        this.messageID = messageID;
+    }
+
+    public List<Object> getAny() {
+        return any;
+    }
+}
