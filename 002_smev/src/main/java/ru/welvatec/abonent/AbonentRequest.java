@@ -1,5 +1,6 @@
 package ru.welvatec.abonent;
 
+import jakarta.json.bind.annotation.JsonbTypeAdapter;
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlAnyElement;
@@ -20,6 +21,7 @@ public abstract class AbonentRequest {
     private String abonent;
 
     @XmlAnyElement(lax = true)
+    @JsonbTypeAdapter(XmlPayloadAdapter.class)
     private List<Object> any = new ArrayList<>();
 
     public String getAbonent() {
@@ -32,5 +34,9 @@ public abstract class AbonentRequest {
 
     public List<Object> getAny() {
         return any;
+    }
+
+    public void setAny(List<Object> any) {
+        this.any = any;
     }
 }

@@ -1,5 +1,6 @@
 package ru.welvatec.abonent;
 
+import jakarta.json.bind.annotation.JsonbTypeAdapter;
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlAnyElement;
@@ -25,6 +26,7 @@ public abstract class AbonentResponse {
     private String status;
 
     @XmlAnyElement(lax = true)
+    @JsonbTypeAdapter(XmlPayloadAdapter.class)
     private List<Object> any = new ArrayList<>();
 
     @XmlElement(name = "Error")

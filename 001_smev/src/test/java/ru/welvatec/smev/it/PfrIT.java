@@ -46,6 +46,8 @@ class PfrIT {
         assertEquals("COMPLETED", TestServer.element(answer, "Status"));
         assertEquals("совпадает", TestServer.element(answer, "SnilsValid"));
         assertNull(TestServer.element(answer, "ErrorCode"));
+        assertTrue(TestServer.get(responseUrl(messageId), "application/json").body()
+                .contains("\"any\":[\"<r:SnilsValid xmlns:r=\\\"urn:test:pfr\\\">совпадает</r:SnilsValid>\"]"));
     }
 
     @Test
