@@ -19,6 +19,7 @@ import org.w3c.dom.Element;
 
 import ru.welvatec.abonent.AbonentReceivedRequests;
 import ru.welvatec.abonent.AbonentReply;
+import ru.welvatec.abonent.AbonentRequest;
 import ru.welvatec.abonent.AbonentResponse;
 import ru.welvatec.abonent.ReceivedRequest;
 import ru.welvatec.abonent.error_v1.ErrorCodeEnum;
@@ -267,5 +268,28 @@ public class SmevMessageService {
         } catch (JAXBException ex) {
             throw new SmevExchangeException("Ошибка формирования содержимого запроса: " + ex.getMessage(), ex);
         }
+    }
+
+    /**
+     * Отправляет запрос абонента в СМЭВ и заполняет ответ: MessageID запроса и статус SENT
+     */
+    public <T extends AbonentResponse> T sendRequest(String requestCode, AbonentRequest request, T response)
+            throws SmevExchangeException {
+        response.setMessageID(sendRequest(request.getAbonent(), requestCode, request));
+        response.setStatus(Status.SENT.name());
+        return response;
+    }
+
+    /**
+     * Заполняет список принятых запросов абонента данного типа, ожидающих ответа и принятых не
+     * раньше since (null - все)
+     */
+    public <T extends AbonentReceivedRequests> T listReceivedRequests(String abonentId, String requestCode, Date since,
+            T response) throws SmevExchangeException {
+        listReceivedRequests(abonentId, requestCode, response);
+        if (since != null) {
+            response.getRequests().removeIf(request -> find(request.getMessageID()).getCreated().before(since));
+        }
+        return response;
     }
 }
