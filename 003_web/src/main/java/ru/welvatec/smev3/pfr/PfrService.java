@@ -1,6 +1,7 @@
 package ru.welvatec.smev3.pfr;
 
 import jakarta.ejb.EJB;
+import jakarta.ejb.Local;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Stateless;
 
@@ -11,7 +12,6 @@ import ru.welvatec.abonent.pfr_v1.PfrSnilsValidRes;
 import ru.welvatec.smev.RequestNamespaces;
 import ru.welvatec.smev.SmevOutcome;
 import ru.welvatec.smev.exceptions.SmevExchangeException;
-import ru.welvatec.smev.exchange.SmevMessage;
 import ru.welvatec.smev.exchange.SmevMessageService;
 
 /**
@@ -19,6 +19,7 @@ import ru.welvatec.smev.exchange.SmevMessageService;
  */
 @Stateless
 @LocalBean
+@Local(SmevOutcome.class)
 public class PfrService implements SmevOutcome {
 
     private static final String REQ_SNILS_VALIDATION = "snilsValidation";
@@ -32,10 +33,7 @@ public class PfrService implements SmevOutcome {
     }
 
     public PfrSnilsValidRes snilsValidation(PfrSnilsValidReq request) throws SmevExchangeException {
-        PfrSnilsValidRes response = new PfrSnilsValidRes();
-        response.setMessageID(messageService.sendRequest(request.getAbonent(), REQ_SNILS_VALIDATION, request));
-        response.setStatus(SmevMessage.Status.SENT.name());
-        return response;
+        return messageService.sendRequest(REQ_SNILS_VALIDATION, request, new PfrSnilsValidRes());
     }
 
     public PfrSnilsValidRes snilsValidGetResponseById(String messageID) throws SmevExchangeException {
