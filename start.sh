@@ -41,6 +41,8 @@ smev3.receive_queue_pool.activity=true
 smev3.receive_queue_pool.interval=2
 smev3.receive_queue_pool.abonent=bank1
 updater.path=$LOCAL/updates
+updater.hs.onlineupdate.abonent=bank1
+updater.hs.onlineupdate.get.request.use=true
 documentation.requests.allowed=true
 CONF
 

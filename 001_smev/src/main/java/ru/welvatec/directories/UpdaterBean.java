@@ -80,6 +80,7 @@ public class UpdaterBean implements UpdaterLocal {
     /**
      * Заменяет поставщиков каждого ИНН из списка и записывает обновление в журнал
      */
+    @Override
     public UpdaterJournal loadProviders(ProviderListResult list, String source) {
         Set<String> inns = new LinkedHashSet<>();
         for (HSProvider provider : list.getProviders()) {

@@ -2,7 +2,9 @@ package ru.welvatec.directories;
 
 import jakarta.ejb.Local;
 
+import ru.welvatec.directories.entity.UpdaterJournal;
 import ru.welvatec.directories.exceptions.UpdaterException;
+import ru.welvatec.directories.hs.ProviderListResult;
 
 /**
  * Обновление справочников из файлов
@@ -15,4 +17,11 @@ public interface UpdaterLocal {
      * переносит каждый в архив успешных или ошибочных и записывает в журнал
      */
     void scanHSDir() throws UpdaterException;
+
+    /**
+     * Заменяет поставщиков каждого ИНН из списка и записывает обновление в журнал
+     *
+     * @param source источник обновления (имя файла, MessageID ответа)
+     */
+    UpdaterJournal loadProviders(ProviderListResult list, String source);
 }

@@ -4,9 +4,12 @@ import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
+import jakarta.persistence.NamedQuery;
 import jakarta.persistence.Table;
 import jakarta.persistence.Temporal;
 import jakarta.persistence.TemporalType;
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
 
 import java.util.Date;
 
@@ -15,6 +18,9 @@ import java.util.Date;
  */
 @Entity
 @Table(name = "UPDATER_JOURNAL")
+@NamedQuery(name = "UpdaterJournal.findSince", query = "SELECT j FROM UpdaterJournal j"
+        + " WHERE j.updatedClassName = :updatedClassName AND j.updateDate >= :byDate ORDER BY j.updateDate")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class UpdaterJournal {
 
     @Id

@@ -2,6 +2,8 @@ package ru.welvatec.smev.exchange;
 
 import jakarta.ejb.EJB;
 import jakarta.ejb.Stateless;
+import jakarta.enterprise.event.Event;
+import jakarta.inject.Inject;
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.PersistenceContext;
 import jakarta.xml.bind.JAXBContext;
@@ -44,6 +46,12 @@ public class SmevMessageService {
 
     @EJB
     private Config config;
+
+    /**
+     * Извещение о том, что ответ на отправленный запрос сохранен
+     */
+    @Inject
+    private Event<SmevMessage> answered;
 
     /**
      * Отправляет запрос абонента в СМЭВ и сохраняет его как отправленный
@@ -100,6 +108,7 @@ public class SmevMessageService {
             request.setErrorText(answer.rejection);
             request.setAnswer(answer.content == null ? null : SmevClient.toXml(answer.content));
             request.setUpdated(new Date());
+            answered.fire(request);
         } else if (Boolean.TRUE.equals(config.getTakeResponsesWithoutBaseRecord())) {
             LOGGER.warning("Ответ " + answer.messageId + " пропущен: нет отправленного запроса " + answer.originalMessageId);
         } else {

@@ -19,7 +19,8 @@ import jakarta.xml.bind.annotation.XmlType;
 @Entity
 @Table(name = "HS_PROVIDER")
 @NamedQueries({
-    @NamedQuery(name = "HSProvider.deleteByInn", query = "DELETE FROM HSProvider p WHERE p.inn = :inn")})
+    @NamedQuery(name = "HSProvider.deleteByInn", query = "DELETE FROM HSProvider p WHERE p.inn = :inn"),
+    @NamedQuery(name = "HSProvider.findByInn", query = "SELECT p FROM HSProvider p WHERE p.inn = :inn ORDER BY p.id")})
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "Provider", propOrder = {"inn", "kpp", "name", "bic", "account"})
 public class HSProvider {
