@@ -5,7 +5,7 @@ import jakarta.xml.bind.annotation.XmlRootElement;
 import ru.welvatec.abonent.AbonentReceivedRequests;
 
 /**
- * Запросы ФНС о снятии с учета физического лица в связи со смертью, принятые для абонента
+ * Сведения ФНС о снятии физического лица с учета в связи со смертью, принятые для абонента
  */
 @XmlRootElement(name = "PbUVSMERTFLRequests", namespace = PbUVSMERTFLRequests.NAMESPACE)
 public class PbUVSMERTFLRequests extends AbonentReceivedRequests {

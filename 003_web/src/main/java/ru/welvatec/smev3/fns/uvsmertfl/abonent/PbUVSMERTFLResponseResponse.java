@@ -5,7 +5,7 @@ import jakarta.xml.bind.annotation.XmlRootElement;
 import ru.welvatec.abonent.AbonentResponse;
 
 /**
- * Результат отправки ответа на запрос ФНС о снятии с учета в связи со смертью
+ * Результат отправки ответа банка на сведения ФНС о снятии физического лица с учета в связи со смертью
  */
 @XmlRootElement(name = "PbUVSMERTFLResponseResponse", namespace = PbUVSMERTFLRequests.NAMESPACE)
 public class PbUVSMERTFLResponseResponse extends AbonentResponse {
