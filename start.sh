@@ -17,9 +17,9 @@ if [ ! -f "$STUBS_JAR" ] || [ ! -f "$WAR" ] || [ ! -f "$MICRO" ]; then
     (cd "$ROOT" && mvn -q -DskipTests package)
 fi
 
-# Ключ локального абонента (PKCS12, RSA, CN = идентификатор абонента)
+# Ключи локальных абонентов (PKCS12, RSA, CN = идентификатор абонента)
 mkdir -p "$LOCAL/keys" "$LOCAL/updates"
-for id in bank1; do
+for id in bank1 bank2; do
     if [ ! -f "$LOCAL/keys/$id.p12" ]; then
         keytool -genkeypair -storetype PKCS12 -keystore "$LOCAL/keys/$id.p12" -storepass "$PASSWORD" \
             -alias "$id" -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=$id" >/dev/null
@@ -29,10 +29,14 @@ done
 # Альтернативная конфигурация (перекрывает встроенную ru/welvatec/smev/.config)
 cat > "$LOCAL/smev.config" <<CONF
 smev3.routing_url=http://localhost:$SMEV_PORT/smev
-abonents=bank1
+abonents=bank1 bank2
 abonent.bank1.eds.container=$LOCAL/keys/bank1.p12
 abonent.bank1.eds.password=$PASSWORD
 abonent.bank1.sender.name=Банк (локальный абонент)
+abonent.bank2.eds.container=$LOCAL/keys/bank2.p12
+abonent.bank2.eds.password=$PASSWORD
+abonent.bank2.sender.name=Банк (абонент в тестовом режиме)
+abonent.bank2.testMode=true
 crypt.keystore=
 smev3.one_queue_pool.interval=2
 smev3.one_queue_pool.abonent=bank1

@@ -25,6 +25,7 @@ import ru.welvatec.abonent.error_v1.ErrorCodeEnum;
 import ru.welvatec.smev.Abonent;
 import ru.welvatec.smev.Config;
 import ru.welvatec.smev.RequestNamespaces;
+import ru.welvatec.smev.emulator.ScenarioEmulatorBean;
 import ru.welvatec.smev.exceptions.SmevExchangeException;
 import ru.welvatec.smev3.CommonHandler;
 import ru.welvatec.smev.exchange.SmevMessage.Direction;
@@ -46,7 +47,14 @@ public class SmevMessageService {
     private Config config;
 
     /**
-     * Отправляет запрос абонента в СМЭВ и сохраняет его как отправленный
+     * Отвечает на запросы абонентов в тестовом режиме вместо СМЭВ
+     */
+    @EJB
+    private ScenarioEmulatorBean emulator;
+
+    /**
+     * Отправляет запрос абонента в СМЭВ и сохраняет его как отправленный. Запрос абонента в тестовом
+     * режиме в СМЭВ не отправляется: на него сразу отвечает эмулятор.
      *
      * @return MessageID запроса
      */
@@ -54,6 +62,10 @@ public class SmevMessageService {
         Abonent abonent = abonent(abonentId);
         Element element = toElement(content);
         String messageId = UUID.randomUUID().toString();
+        if (abonent.isTestMode()) {
+            emulator.answer(store(messageId, abonentId, requestCode, Direction.SENT_REQUEST, Status.SENT, element));
+            return messageId;
+        }
         new SmevClient(config.getSmevUrl()).sendRequest(abonent.getKeyBox(), messageId, element);
         store(messageId, abonentId, requestCode, Direction.SENT_REQUEST, Status.SENT, element);
         LOGGER.info("Запрос " + requestCode + " абонента " + abonentId + " отправлен в СМЭВ, MessageID = " + messageId);
