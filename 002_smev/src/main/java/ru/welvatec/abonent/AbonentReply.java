@@ -28,6 +28,10 @@ public abstract class AbonentReply {
         return messageID;
     }
 
+    public void setMessageID(String messageID) {
+        this.messageID = messageID;
+    }
+
     public List<Object> getAny() {
         return any;
     }

@@ -103,6 +103,18 @@ class FnsIT {
     }
 
     @Test
+    void replyInJsonReachesTheAgency() throws Exception {
+        String messageId = receive("getNALFLPRequests", "nalflproc");
+        TestServer.post(FNS + "sendNALFLPResponse", "{\"messageID\":\"" + messageId
+                + "\",\"any\":[\"<a:Answer xmlns:a=\\\"urn:test:bank\\\">ответ банка в JSON</a:Answer>\"]}",
+                "application/json");
+        String responses = TestServer.get(TestServer.AGENCY + "responses").body();
+        assertTrue(responses.contains("RequestMessageID=\"" + messageId + "\"")
+                && responses.contains("ответ банка в JSON"), responses);
+        assertFalse(TestServer.get(FNS + "getNALFLPRequests?abonent=bank1").body().contains(messageId));
+    }
+
+    @Test
     void responseToFnsDocAndItsResult() throws Exception {
         String sent = reply("sendFNSDOCResponse", "PbFNSDOCResponse", "fnsdoc", receive("getFNSDOCRequests", "fnsdoc"));
         String result = TestServer.get(FNS + "getFNSDOCResult?MessageID=" + TestServer.element(sent, "MessageID")).body();

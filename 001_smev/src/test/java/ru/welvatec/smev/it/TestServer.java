@@ -84,7 +84,11 @@ final class TestServer {
     }
 
     static HttpResponse<String> post(String url, String body) throws IOException, InterruptedException {
-        return HTTP.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/xml")
+        return post(url, body, "application/xml");
+    }
+
+    static HttpResponse<String> post(String url, String body, String type) throws IOException, InterruptedException {
+        return HTTP.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", type)
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
