@@ -126,7 +126,6 @@ public final class SmevStandIn {
         Token t = tokens.get(to);
         if (t == null || !t.cn().equals(cn)) throw new Fail(400, "Неизвестный адресат To: " + to);
         if (!usedIds.add(id)) throw new Fail(400, "MessageID уже использован: " + id);
-        tokens.remove(to);
         replies.add(new Reply(id, t.requestId(), cn, content));
     }
 

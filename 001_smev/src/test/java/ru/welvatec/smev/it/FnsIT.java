@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -115,10 +116,16 @@ class FnsIT {
     }
 
     @Test
-    void responseToFnsDocAndItsResult() throws Exception {
-        String sent = reply("sendFNSDOCResponse", "PbFNSDOCResponse", "fnsdoc", receive("getFNSDOCRequests", "fnsdoc"));
-        String result = TestServer.get(FNS + "getFNSDOCResult?MessageID=" + TestServer.element(sent, "MessageID")).body();
-        assertEquals("COMPLETED", TestServer.element(result, "Status"), result);
+    void quittanceAndResponseToOneFnsDocAndTheirResults() throws Exception {
+        String messageId = receive("getFNSDOCRequests", "fnsdoc");
+        for (String sent : List.of(reply("sendFNSDOCQuittance", "PbFNSDOCQuittanceRequest", "fnsdoc", messageId),
+                reply("sendFNSDOCResponse", "PbFNSDOCResponse", "fnsdoc", messageId))) {
+            String sentId = TestServer.element(sent, "MessageID");
+            assertTrue(TestServer.get(TestServer.AGENCY + "responses").body().contains("MessageID=\"" + sentId
+                    + "\" RequestMessageID=\"" + messageId + "\""), sent);
+            String result = TestServer.get(FNS + "getFNSDOCResult?MessageID=" + sentId).body();
+            assertEquals("COMPLETED", TestServer.element(result, "Status"), result);
+        }
         assertEquals("NO_DATA", TestServer.element(TestServer.get(FNS + "getFNSDOCResult?MessageID=unknown").body(),
                 "ErrorCode"));
     }
