@@ -17,7 +17,7 @@ import ru.welvatec.smev.exchange.SmevMessageService;
 /**
  * Опрос очереди ответов СМЭВ 3 (GetResponseRequest) для абонентов smev3.one_queue_pool.abonent.
  * Подряд идущие ошибки опроса считаются; по достижении предела (error_scorer) опрос
- * останавливается до разрешения {@link SmevCheckPoolQueueTimer}.
+ * останавливается, пока проверка очереди {@link SmevCheckPoolQueueTimer} не пройдет успешно.
  */
 @Singleton
 public class SmevOnePoolTimer {

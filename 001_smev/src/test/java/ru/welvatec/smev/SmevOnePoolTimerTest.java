@@ -14,7 +14,7 @@ import ru.welvatec.smev.exceptions.SmevExchangeException;
 import ru.welvatec.smev.exchange.SmevMessageService;
 
 /**
- * Предел ошибок опроса очереди ответов: остановка, возобновление, сброс счетчика
+ * Предел ошибок опроса очереди ответов: остановка, возобновление после успешной проверки, сброс счетчика
  */
 class SmevOnePoolTimerTest {
 
@@ -56,7 +56,7 @@ class SmevOnePoolTimerTest {
     }
 
     @Test
-    void pollingStopsAtTheErrorLimitAndResumesByTheCheckTimer() {
+    void pollingStopsAtTheErrorLimitAndResumesOnlyAfterAGoodCheck() {
         timer.poll();
         timer.poll();
         assertFalse(TimersSettings.getInstance().isSmev3StopByErrorLimit());
@@ -66,10 +66,18 @@ class SmevOnePoolTimerTest {
         timer.poll();
         assertEquals(3, polls, "остановленный опрос не обращается к СМЭВ");
 
-        new SmevCheckPoolQueueTimer().check();
+        SmevCheckPoolQueueTimer check = new SmevCheckPoolQueueTimer();
+        check.config = timer.config;
+        check.messageService = timer.messageService;
+        check.check();
+        assertTrue(TimersSettings.getInstance().isSmev3StopByErrorLimit(), "проверка не прошла: опрос стоит");
+        assertEquals(4, polls, "проверка - один опрос абонента");
+
+        smevAnswer = false;
+        check.check();
         assertFalse(TimersSettings.getInstance().isSmev3StopByErrorLimit());
         timer.poll();
-        assertEquals(4, polls);
+        assertEquals(6, polls);
     }
 
     @Test
