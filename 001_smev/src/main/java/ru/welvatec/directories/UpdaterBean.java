@@ -2,6 +2,8 @@ package ru.welvatec.directories;
 
 import jakarta.ejb.EJB;
 import jakarta.ejb.Stateless;
+import jakarta.ejb.TransactionAttribute;
+import jakarta.ejb.TransactionAttributeType;
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.PersistenceContext;
 import jakarta.xml.bind.JAXBContext;
@@ -20,6 +22,8 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import javax.xml.transform.stream.StreamSource;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 import ru.welvatec.directories.entity.UpdaterJournal;
 import ru.welvatec.directories.exceptions.UpdaterException;
@@ -42,6 +46,12 @@ public class UpdaterBean implements UpdaterLocal {
     @EJB
     Config config;
 
+    /**
+     * Этот же бин через контейнер: каждый файл загружается в своей транзакции
+     */
+    @EJB
+    UpdaterLocal self;
+
     @Override
     public void scanHSDir() throws UpdaterException {
         if (config.getPathUpdate() == null) {
@@ -59,12 +69,12 @@ public class UpdaterBean implements UpdaterLocal {
             try {
                 ProviderListResult list = JAXBContext.newInstance(ProviderListResult.class).createUnmarshaller()
                         .unmarshal(new StreamSource(file.toFile()), ProviderListResult.class).getValue();
-                journal = loadProviders(list, file.getFileName().toString());
+                journal = self.loadProviders(list, file.getFileName().toString());
                 archive = config.getPathUpdateArhOk();
             } catch (JAXBException | RuntimeException ex) {
                 LOGGER.log(Level.WARNING, "Ошибка загрузки файла обновления " + file, ex);
                 journal = new UpdaterJournal(HSProvider.class.getName(), file.getFileName().toString(), false,
-                        "Ошибка загрузки: " + ex);
+                        "Ошибка загрузки: " + ExceptionUtils.getRootCauseMessage(ex));
                 em.persist(journal);
                 archive = config.getPathUpdateArhErr();
             }
@@ -81,6 +91,7 @@ public class UpdaterBean implements UpdaterLocal {
      * Заменяет поставщиков каждого ИНН из списка и записывает обновление в журнал
      */
     @Override
+    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
     public UpdaterJournal loadProviders(ProviderListResult list, String source) {
         Set<String> inns = new LinkedHashSet<>();
         for (HSProvider provider : list.getProviders()) {

@@ -41,6 +41,7 @@ class UpdaterBeanTest {
 
     @BeforeEach
     void setUp() throws Exception {
+        bean.self = bean;
         updates = Files.createDirectories(dir.resolve("updates"));
         Files.createDirectories(dir.resolve("ok"));
         Files.createDirectories(dir.resolve("err"));

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -148,10 +149,18 @@ class ServiceIT {
         Files.writeString(updates.resolve("hs-ok.xml"), "<ProviderListResult><Provider><Inn>5321101169</Inn>"
                 + "<Kpp>532101001</Kpp><Name>Водоканал</Name></Provider></ProviderListResult>");
         Files.writeString(updates.resolve("hs-bad.xml"), "<ProviderListResult><Provider>");
+        Files.writeString(updates.resolve("hs-refused.xml"), "<ProviderListResult><Provider><Inn>5321101170</Inn>"
+                + "<Kpp>5321010010</Kpp></Provider></ProviderListResult>");
 
         assertEquals("OK", get("scanHsDir"));
         assertTrue(Files.exists(updates.resolve("arhOk/hs-ok.xml")));
         assertTrue(Files.exists(updates.resolve("arhErr/hs-bad.xml")));
+        assertTrue(Files.exists(updates.resolve("arhErr/hs-refused.xml")), "файл, который отвергла база");
+        assertTrue(TestServer.get(TestServer.REST + "hs/provider/list?inn=5321101169").body().contains("Водоканал"));
+        String journal = TestServer.get(TestServer.REST + "hs/findUpdate?byDate=2000-01-01%2000:00:00"
+                + "&updatedClassName=ru.welvatec.directories.hs.entity.HSProvider").body();
+        assertTrue(Pattern.compile("<source>hs-refused.xml</source>\\s*<success>false</success>\\s*<message>[^<]*KPP")
+                .matcher(journal).find(), journal);
         assertFalse(Files.exists(updates.resolve("hs-ok.xml")) || Files.exists(updates.resolve("hs-bad.xml")));
     }
 }
