@@ -4,17 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import jakarta.enterprise.event.Event;
+import jakarta.persistence.EntityManager;
+import jakarta.persistence.TypedQuery;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import ru.welvatec.smev.emulator.EmulatorScenario;
+import ru.welvatec.smev.emulator.ScenarioEmulatorBean;
 import ru.welvatec.smev.exceptions.SmevExchangeException;
+import ru.welvatec.smev.exchange.SmevMessage;
 import ru.welvatec.smev.exchange.SmevMessageService;
 
 /**
- * Предел ошибок опроса очереди ответов: остановка, возобновление после успешной проверки, сброс счетчика
+ * Ответы на запросы абонентов: предел ошибок опроса очереди ответов (остановка, возобновление после
+ * успешной проверки, сброс счетчика) и ответ эмулятора абоненту в тестовом режиме
  */
 class SmevOnePoolTimerTest {
 
@@ -92,5 +104,27 @@ class SmevOnePoolTimerTest {
         assertFalse(TimersSettings.getInstance().isSmev3StopByErrorLimit());
         timer.poll();
         assertTrue(TimersSettings.getInstance().isSmev3StopByErrorLimit());
+    }
+
+    @Test
+    void theEmulatorsAnswerIsHandedOnLikeAnAnswerFromSmev() throws Exception {
+        EmulatorScenario scenario = new EmulatorScenario();
+        scenario.setAnswer("<ProviderListResult/>");
+        List<Object> handedOn = new ArrayList<>();
+        ScenarioEmulatorBean emulator = new ScenarioEmulatorBean();
+        inject(emulator, "em", EntityManager.class, (em, m, a) -> Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TypedQuery.class}, (query, qm, qa) -> "getResultList".equals(qm.getName()) ? List.of(scenario) : query));
+        inject(emulator, "answered", Event.class, (event, m, a) -> handedOn.add(a[0]));
+
+        SmevMessage message = new SmevMessage();
+        emulator.answer(message);
+        assertEquals(SmevMessage.Status.COMPLETED, message.getStatus());
+        assertEquals(List.of(message), handedOn);
+    }
+
+    private void inject(Object bean, String name, Class<?> type, InvocationHandler handler) throws Exception {
+        Field field = bean.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(bean, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{type}, handler));
     }
 }

@@ -3,6 +3,8 @@ package ru.welvatec.smev.emulator;
 import jakarta.ejb.Local;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Stateless;
+import jakarta.enterprise.event.Event;
+import jakarta.inject.Inject;
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.PersistenceContext;
 import jakarta.ws.rs.NotFoundException;
@@ -34,6 +36,12 @@ public class ScenarioEmulatorBean implements ConfigurableSmevEmulatorModule {
 
     @PersistenceContext(unitName = "smev")
     private EntityManager em;
+
+    /**
+     * Извещение о том, что ответ на отправленный запрос сохранен (как для ответа из СМЭВ)
+     */
+    @Inject
+    private Event<SmevMessage> answered;
 
     @Override
     public EmulatorModuleInfo info() {
@@ -106,8 +114,8 @@ public class ScenarioEmulatorBean implements ConfigurableSmevEmulatorModule {
     }
 
     /**
-     * Отвечает на отправленный запрос абонента в тестовом режиме по активному сценарию;
-     * без активного сценария запрос остается отправленным
+     * Отвечает на отправленный запрос абонента в тестовом режиме по активному сценарию и передает
+     * ответ дальше, как ответ из СМЭВ; без активного сценария запрос остается отправленным
      */
     public void answer(SmevMessage message) {
         List<EmulatorScenario> active = active();
@@ -120,6 +128,7 @@ public class ScenarioEmulatorBean implements ConfigurableSmevEmulatorModule {
         message.setAnswer(scenario.isReject() ? null : StringUtils.trimToNull(scenario.getAnswer()));
         message.setErrorText(scenario.isReject() ? scenario.getReason() : null);
         message.setUpdated(new Date());
+        answered.fire(message);
         LOGGER.info("Эмулятор ответил на запрос " + message.getMessageId() + " по сценарию " + scenario.getId()
                 + ": " + message.getStatus());
     }

@@ -1,6 +1,7 @@
 package ru.welvatec.smev3.gkh;
 
 import jakarta.ejb.EJB;
+import jakarta.ejb.Local;
 import jakarta.ejb.LocalBean;
 import jakarta.ejb.Stateless;
 import jakarta.ejb.TransactionAttribute;
@@ -37,6 +38,7 @@ import ru.welvatec.smev3.gkh.abonent.PbResponse;
  */
 @Stateless
 @LocalBean
+@Local(SmevOutcome.class)
 public class GkhService implements SmevOutcome {
 
     private static final Logger LOGGER = Logger.getLogger(GkhService.class.getName());
