@@ -85,4 +85,20 @@ class ConfigTest {
         System.setProperty(ALT, dir.resolve("missing").toString());
         assertThrows(IOException.class, () -> Config.loadAlternateConfiguration(props));
     }
+
+    @Test
+    void proxyWithoutPortUsesTheDefaultPortOfItsProtocol() throws IOException {
+        Path alt = dir.resolve("proxy.config");
+        Files.write(alt, "smev.proxy=true\nsmev.proxy.url=http://proxy.local\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(ALT, alt.toString());
+        try {
+            Config config = new Config();
+            config.loadConfiguration();
+            assertEquals(80, config.getProxyPort());
+            assertEquals("80", System.getProperty("http.proxyPort"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
 }

@@ -249,9 +249,8 @@ public class Config {
                 proxyUse = true;
                 URL proxyUrl = new URL(tmp);
                 proxyHost = proxyUrl.getHost();
-                // URL.getPort gives -1 when the proxy URL names no port, and that value is stored
-                // and written to http.proxyPort as is.
-                proxyPort = proxyUrl.getPort();
+                // Без порта в адресе прокси - порт протокола по умолчанию
+                proxyPort = proxyUrl.getPort() == -1 ? proxyUrl.getDefaultPort() : proxyUrl.getPort();
 
                 // Настройка прокси для последующих подключений
                 Properties p = System.getProperties();
@@ -270,7 +269,7 @@ public class Config {
                     p.put("http.proxyUser", proxyLogin);
                     p.put("http.proxyPassword", proxyPassword);
                     LOGGER.info("...Прокси: хост " + proxyUrl.getHost()
-                            + "; порт " + proxyUrl.getPort() + "; пользователь "
+                            + "; порт " + proxyPort + "; пользователь "
                             + userInfo[0]);
                     // The authenticator reads the proxy settings from system properties at call
                     // time, not from these fields. It answers only proxy challenges whose host
@@ -311,7 +310,7 @@ public class Config {
                     proxyLogin = null;
                     proxyPassword = null;
                     LOGGER.info("...Прокси: хост " + proxyUrl.getHost()
-                            + "; порт " + proxyUrl.getPort());
+                            + "; порт " + proxyPort);
                 }
 
                 // This makes the proxy properties apply to all later connections in the JVM, not
