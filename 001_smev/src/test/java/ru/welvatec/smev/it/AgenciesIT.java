@@ -83,6 +83,15 @@ class AgenciesIT {
         assertTrue(TestServer.element(response, "Description").startsWith("Ошибка при обработке запроса checkpassBank: "));
     }
 
+    @ParameterizedTest
+    @CsvSource({"findAccount, PbESIAFindAccountRequest", "claimPersonPermissions, PbClaimPersonPermissionsRequest",
+            "issuedPersonPermissions, PbIssuedPersonPermissionsRequest", "receivingPersonalData, PbReceivingPersonalDataRequest"})
+    void esiaFailureGivesInternalError(String path, String root) throws Exception {
+        String response = send("esia/" + path, root, NS + "esia." + path + ".v1.0", "nobody");
+        assertEquals("INTERNAL_ERROR", TestServer.element(response, "ErrorCode"), response);
+        assertTrue(TestServer.element(response, "Description").startsWith("Ошибка при обработке запроса " + path + ": "));
+    }
+
     @Test
     void infoCertificateSendsTheAbonentsCertificateMarkedAsTest() throws Exception {
         String url = TestServer.REST + "gis-gmp-3/sendInfoCertificate?abonent=";

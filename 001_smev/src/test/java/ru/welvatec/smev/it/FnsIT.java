@@ -59,12 +59,9 @@ class FnsIT {
         String rejection = TestServer.await(FNS + answerPath + "?MessageID=" + rejected, "REJECTED");
         assertEquals("Отказ " + type, TestServer.element(rejection, "Description"), rejection);
 
-        HttpResponse<String> unknown = send(path, root, type, "nobody");
-        if (type.equals("egripul")) {
-            assertEquals("INTERNAL_ERROR", TestServer.element(unknown.body(), "ErrorCode"));
-        } else {
-            assertEquals(204, unknown.statusCode());
-        }
+        String unknown = send(path, root, type, "nobody").body();
+        assertEquals("INTERNAL_ERROR", TestServer.element(unknown, "ErrorCode"), unknown);
+        assertTrue(TestServer.element(unknown, "Description").startsWith("Ошибка при обработке запроса " + path + ": "));
     }
 
     /**

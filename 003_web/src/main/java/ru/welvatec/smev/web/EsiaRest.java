@@ -24,7 +24,9 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import ru.welvatec.abonent.error_v1.ErrorCodeEnum;
 import ru.welvatec.log.XmlMessage;
+import ru.welvatec.smev3.CommonHandler;
 import ru.welvatec.smev3.esia.EsiaService;
 import ru.welvatec.smev3.esia.claimPersonPermissions.abonent.PbClaimPersonPermissionsRequest;
 import ru.welvatec.smev3.esia.claimPersonPermissions.abonent.PbClaimPersonPermissionsResponse;
@@ -89,22 +91,22 @@ public class EsiaRest {
     @Operation(summary = "Поиск учетной записи в ЕСИА")
     @ApiResponses({ @ApiResponse(content = @Content(schema = @Schema(implementation = PbESIAFindAccountResponse.class))) })
     public PbESIAFindAccountResponse findAccountRequest(PbESIAFindAccountRequest request) {
-        // Stays null if the send fails. JAX-RS then answers 204 No Content rather than an error
-        // status.
         PbESIAFindAccountResponse response = null;
 
         // The whole request is logged as XML at FINE before the call, so it appears even when the
         // send fails.
         LOGGER.fine(new XmlMessage("REST " + REQ_FIND_ACCOUNT, request).getFormattedMessage());
-        // Any exception is logged at SEVERE and not rethrown. The caller only sees the null
-        // response.
+        // Any exception is logged at SEVERE and returned in the body as INTERNAL_ERROR with its
+        // message.
         try {
             response = esiaService.sendFindAccount(request);
         } catch (Exception ex) {
             final String  errorText = "Ошибка при обработке запроса " + REQ_FIND_ACCOUNT;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbESIAFindAccountResponse::new, PbESIAFindAccountResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
-        // Also runs after a failure, with response still null.
+        // Also runs after a failure, with the error response.
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_FIND_ACCOUNT,response).getFormattedMessage());
         return response;
     }
@@ -138,8 +140,8 @@ public class EsiaRest {
     @Operation(summary = "Запрос согласий пользователя ЕСИА от организации")
     @ApiResponses({ @ApiResponse(content = @Content(schema = @Schema(implementation = PbClaimPersonPermissionsResponse.class))) })
     public PbClaimPersonPermissionsResponse claimPersonPermissionsRequest(PbClaimPersonPermissionsRequest request) {
-        // Same pattern as findAccountRequest: failures are logged at SEVERE and the method returns
-        // null.
+        // Same pattern as findAccountRequest: failures are logged at SEVERE and returned as
+        // INTERNAL_ERROR.
         PbClaimPersonPermissionsResponse response = null;
 
         LOGGER.fine(new XmlMessage("REST " + REQ_CLAIM_PERSON_PERMISSIONS, request).getFormattedMessage());
@@ -148,6 +150,8 @@ public class EsiaRest {
         } catch (Exception ex) {
             final String   errorText = "Ошибка при обработке запроса " + REQ_CLAIM_PERSON_PERMISSIONS;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbClaimPersonPermissionsResponse::new, PbClaimPersonPermissionsResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_CLAIM_PERSON_PERMISSIONS,response).getFormattedMessage());
         return response;
@@ -180,8 +184,8 @@ public class EsiaRest {
     @Operation(summary = "Запрос перечня согласий пользователя ЕСИА, выданных организации")
     @ApiResponses({ @ApiResponse(content = @Content(schema = @Schema(implementation = PbIssuedPersonPermissionsResponse.class))) })
     public PbIssuedPersonPermissionsResponse issuedPersonPermissionsRequest(PbIssuedPersonPermissionsRequest request) {
-        // Same pattern as findAccountRequest: failures are logged at SEVERE and the method returns
-        // null.
+        // Same pattern as findAccountRequest: failures are logged at SEVERE and returned as
+        // INTERNAL_ERROR.
         PbIssuedPersonPermissionsResponse response = null;
 
         LOGGER.fine(new XmlMessage("REST " + REQ_ISSUED_PERSON_PERMISSIONS, request).getFormattedMessage());
@@ -190,6 +194,8 @@ public class EsiaRest {
         } catch (Exception ex) {
             final String   errorText = "Ошибка при обработке запроса " + REQ_ISSUED_PERSON_PERMISSIONS;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbIssuedPersonPermissionsResponse::new, PbIssuedPersonPermissionsResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_ISSUED_PERSON_PERMISSIONS,response).getFormattedMessage());
         return response;
@@ -222,8 +228,8 @@ public class EsiaRest {
     @Operation(summary = "Запрос персональных данных при наличии согласия пользователя ЕСИА")
     @ApiResponses({ @ApiResponse(content = @Content(schema = @Schema(implementation = PbReceivingPersonalDataResponse.class))) })
     public PbReceivingPersonalDataResponse receivingPersonalDataRequest(PbReceivingPersonalDataRequest request) {
-        // Same pattern as findAccountRequest: failures are logged at SEVERE and the method returns
-        // null.
+        // Same pattern as findAccountRequest: failures are logged at SEVERE and returned as
+        // INTERNAL_ERROR.
         PbReceivingPersonalDataResponse response = null;
 
         LOGGER.fine(new XmlMessage("REST " + REQ_RECEIVING_PERSONAL_DATA, request).getFormattedMessage());
@@ -232,6 +238,8 @@ public class EsiaRest {
         } catch (Exception ex) {
             final String   errorText = "Ошибка при обработке запроса " + REQ_RECEIVING_PERSONAL_DATA;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbReceivingPersonalDataResponse::new, PbReceivingPersonalDataResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_RECEIVING_PERSONAL_DATA,response).getFormattedMessage());
         return response;

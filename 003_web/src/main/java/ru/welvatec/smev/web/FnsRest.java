@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 
 import ru.welvatec.abonent.error_v1.ErrorCodeEnum;
 import ru.welvatec.log.XmlMessage;
+import ru.welvatec.smev3.CommonHandler;
 import ru.welvatec.smev3.fns.FnsService;
 import ru.welvatec.smev3.fns.abonent.PbFLPROCRequest;
 import ru.welvatec.smev3.fns.abonent.PbFLPROCResponse;
@@ -58,11 +59,10 @@ import ru.welvatec.smev3.fns.uvsmertfl.abonent.PbUVSMERTFLResponseResponse;
  * REST entry point under the "fns" path that hands every call to FnsService. Most exchanges come
  * in pairs: a POST sends a request, and a GET with its MessageID reads the answer later. The
  * NALFL, FNSDOC and FNSSMERT exchanges run the other way: a GET takes the requests already
- * received for an abonent, and a POST sends the bank's answer back. Failures are handled in three
- * ways. EGRIPUL and the POSTs that send answers back return an INTERNAL_ERROR response object. The
- * other send and MessageID calls log the failure and return null. The abonent GETs,
- * getFNSDOCResult and the MOB and ALRAVO MessageID GETs have no catch, so the exception
- * propagates.
+ * received for an abonent, and a POST sends the bank's answer back. Failures are handled in two
+ * ways. The send calls and the MessageID calls with a catch log the failure and return an
+ * INTERNAL_ERROR response object. The abonent GETs, getFNSDOCResult and the MOB and ALRAVO
+ * MessageID GETs have no catch, so the exception propagates.
  */
 @Stateless
 @Path("fns")
@@ -201,9 +201,8 @@ public class FnsRest {
     } )
     public PbRMSPResponse rmspRequest(@Parameter(name = "request", required = true) PbRMSPRequest request) {
 
-        // The response stays null when sendRMSPRequest throws. The failure is only logged, and
-        // JAX-RS sends a null entity as 204 with an empty body. The client therefore gets no error
-        // code, unlike in getEGRIPUL.
+        // When sendRMSPRequest throws, the failure is logged and returned as INTERNAL_ERROR, as in
+        // getEGRIPUL.
         PbRMSPResponse response = null;
 
         // The request is logged after the variable is declared but before the call, so the input
@@ -215,9 +214,11 @@ public class FnsRest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса rmspRequest";
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbRMSPResponse::new, PbRMSPResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
 
-        // On the failure path this logs a null response.
+        // On the failure path this logs the error response.
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_RMSP, response).getFormattedMessage());
 
         return response;
@@ -235,7 +236,7 @@ public class FnsRest {
 
         LOGGER.fine("REST " + REQ_RMSP_RESPONSE + " id = '" + messageID + "'");
 
-        // This stays null if getRMSPResponse throws. Only XML is produced here, although the
+        // A failed getRMSPResponse gives INTERNAL_ERROR. Only XML is produced here, although the
         // matching POST also accepts and produces JSON.
         PbRMSPResponse response = null;
 
@@ -244,6 +245,8 @@ public class FnsRest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса rmspResponseById";
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbRMSPResponse::new, PbRMSPResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
 
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_RMSP_RESPONSE, response).getFormattedMessage());
@@ -261,7 +264,7 @@ public class FnsRest {
     } )
     public PbFLPROCResponse flprocRequest(@Parameter(name = "request", required = true) PbFLPROCRequest request) {
 
-        // Same failure rule as rmspRequest: an exception is logged and null is returned.
+        // Same failure rule as rmspRequest: an exception is logged and returned as INTERNAL_ERROR.
         PbFLPROCResponse response = null;
 
         LOGGER.fine(new XmlMessage("REST " + REQ_FLPROC, request).getFormattedMessage());
@@ -271,6 +274,8 @@ public class FnsRest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса flprocRequest";
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbFLPROCResponse::new, PbFLPROCResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
 
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_FLPROC, response).getFormattedMessage());
@@ -290,7 +295,7 @@ public class FnsRest {
 
         LOGGER.fine("REST " + REQ_FLPROC_RESPONSE + " id = '" + messageID + "'");
 
-        // Same failure rule: a failed lookup returns null, not an error body.
+        // Same failure rule: a failed lookup returns an INTERNAL_ERROR body.
         PbFLPROCResponse response = null;
 
         try {
@@ -298,6 +303,8 @@ public class FnsRest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса flprocResponseById";
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbFLPROCResponse::new, PbFLPROCResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
 
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_FLPROC_RESPONSE, response).getFormattedMessage());
@@ -315,7 +322,7 @@ public class FnsRest {
     } )
     public PbINNResponse innRequest(@Parameter(name = "request", required = true) PbINNRequest request) {
 
-        // Same failure rule as rmspRequest: an exception leaves the response null.
+        // Same failure rule as rmspRequest: an exception gives an INTERNAL_ERROR response.
         PbINNResponse response = null;
 
         LOGGER.fine(new XmlMessage("REST " + REQ_INN, request).getFormattedMessage());
@@ -325,6 +332,8 @@ public class FnsRest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса innRequest";
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbINNResponse::new, PbINNResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
 
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_INN, response).getFormattedMessage());
@@ -344,7 +353,7 @@ public class FnsRest {
 
         LOGGER.fine("REST " + REQ_INN_RESPONSE + " id = '" + messageID + "'");
 
-        // Same failure rule: a failed lookup returns null.
+        // Same failure rule: a failed lookup returns INTERNAL_ERROR.
         PbINNResponse response = null;
 
         try {
@@ -352,6 +361,8 @@ public class FnsRest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса innResponseById";
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbINNResponse::new, PbINNResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
 
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_INN_RESPONSE, response).getFormattedMessage());
@@ -524,7 +535,7 @@ public class FnsRest {
     } )
     public PbSVEDFLMOBResponse mobRequest(@Parameter(name = "request", required = true) PbSVEDFLMOBRequest request) {
 
-        // This stays null if sendMobRequest throws, and the client then receives an empty body.
+        // If sendMobRequest throws, the client receives INTERNAL_ERROR in the body.
         PbSVEDFLMOBResponse response = null;
 
         LOGGER.fine(new XmlMessage("REST " + REQ_MOB, request).getFormattedMessage());
@@ -534,6 +545,8 @@ public class FnsRest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса mobRequest";
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbSVEDFLMOBResponse::new, PbSVEDFLMOBResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
 
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_MOB, response).getFormattedMessage());
@@ -554,7 +567,7 @@ public class FnsRest {
         LOGGER.fine("REST " + REQ_MOB_RESPONSE + " MessageID = '" + messageID + "'");
 
         // No try block, unlike rmspRequestResponseById and the other MessageID lookups that return
-        // null on failure. An exception from getMobResponse propagates.
+        // INTERNAL_ERROR on failure. An exception from getMobResponse propagates.
         PbSVEDFLMOBResponse response = fnsService.getMobResponse(messageID);
 
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_MOB_RESPONSE, response).getFormattedMessage());
@@ -620,8 +633,8 @@ public class FnsRest {
     } )
     public PbFNSPriostanSchResponse alravoRequest(@Parameter(name = "request", required = true) PbFNSPriostanSchRequest request) {
 
-        // This stays null if sendAlravoRequest throws. The failure is logged under the path
-        // name, and the client gets an empty body.
+        // If sendAlravoRequest throws, the failure is logged under the path name, and the client
+        // gets INTERNAL_ERROR in the body.
         PbFNSPriostanSchResponse response = null;
 
         LOGGER.fine(new XmlMessage("REST " + REQ_ALRAVO, request).getFormattedMessage());
@@ -631,6 +644,8 @@ public class FnsRest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса " + REQ_ALRAVO;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbFNSPriostanSchResponse::new, PbFNSPriostanSchResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
 
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_ALRAVO, response).getFormattedMessage());
@@ -650,7 +665,7 @@ public class FnsRest {
 
         LOGGER.fine("REST " + REQ_ALRAVO_RESPONSE + " MessageID = '" + messageID + "'");
 
-        // No try block. A failed lookup propagates instead of returning null as the other
+        // No try block. A failed lookup propagates instead of returning INTERNAL_ERROR as the other
         // POST-then-poll lookups do.
         PbFNSPriostanSchResponse response = fnsService.getAlravoResponse(messageID);
 

@@ -24,8 +24,10 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import ru.welvatec.abonent.error_v1.ErrorCodeEnum;
 import ru.welvatec.log.XmlMessage;
 import ru.welvatec.smev.Config;
+import ru.welvatec.smev3.CommonHandler;
 import ru.welvatec.smev3.gkh.GkhService;
 import ru.welvatec.smev3.gkh.abonent.PbRequest;
 import ru.welvatec.smev3.gkh.abonent.PbResponse;
@@ -76,13 +78,14 @@ public class GisGkh3Rest {
         @Parameter(name = "request", description = "контент сообщения", required = true) PbRequest request) {
         PbResponse response = null;
         LOGGER.fine(new XmlMessage("REST " + REQ_IMPORT_PAYMENTS, request).getFormattedMessage());
-        // Any exception from the service is only logged, and the method then returns null. Callers
-        // get an empty body rather than an error status.
+        // Any exception from the service is logged and returned in the body as INTERNAL_ERROR.
         try {
             response = gkhService.importPayments(request);
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса " + REQ_IMPORT_PAYMENTS;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbResponse::new, PbResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_IMPORT_PAYMENTS, response).getFormattedMessage());
         return response;
@@ -95,7 +98,7 @@ public class GisGkh3Rest {
     @ApiResponses(@ApiResponse(content = {@Content(schema = @Schema(implementation = PbResponse.class))}))
     public PbResponse importPaymentsResponse(
         @Parameter(name = "MessageID", description = "Идентификатор пакета", required = true) @QueryParam("MessageID") String messageID) {
-        // Stays null when the status lookup throws. The error is only logged.
+        // A failed status lookup is logged and returned as INTERNAL_ERROR.
         PbResponse response = null;
         LOGGER.fine("REST " + REQ_GET_STATUS_IMPORT + " id = '" + messageID + "'");
         try {
@@ -103,6 +106,8 @@ public class GisGkh3Rest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса " + REQ_GET_STATUS_IMPORT;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbResponse::new, PbResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_GET_STATUS_IMPORT, response).getFormattedMessage());
         return response;
@@ -116,7 +121,7 @@ public class GisGkh3Rest {
     @ApiResponses(@ApiResponse(content = {@Content(schema = @Schema(implementation = PbResponse.class))}))
     public PbResponse exportPaymentDetailsRequest(
         @Parameter(name = "request", description = "контент сообщения", required = true) PbRequest request) {
-        // Stays null when the export call throws. The error is only logged.
+        // A failed export call is logged and returned as INTERNAL_ERROR.
         PbResponse response = null;
         LOGGER.fine(new XmlMessage("REST " + REQ_EXPORT_PAYMENTS, request).getFormattedMessage());
         try {
@@ -124,6 +129,8 @@ public class GisGkh3Rest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса " + REQ_EXPORT_PAYMENTS;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbResponse::new, PbResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_EXPORT_PAYMENTS, response).getFormattedMessage());
         return response;
@@ -136,7 +143,7 @@ public class GisGkh3Rest {
     @ApiResponses(@ApiResponse(content = {@Content(schema = @Schema(implementation = PbResponse.class))}))
     public PbResponse exportPaymentDetailsResponse(
         @Parameter(name = "MessageID", description = "Идентификатор пакета", required = true) @QueryParam("MessageID") String messageID) {
-        // Stays null when the status lookup throws. The error is only logged.
+        // A failed status lookup is logged and returned as INTERNAL_ERROR.
         PbResponse response = null;
         LOGGER.fine("REST " + REQ_GET_STATUS_EXPORT + " id = '" + messageID + "'");
         try {
@@ -144,6 +151,8 @@ public class GisGkh3Rest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса " + REQ_GET_STATUS_EXPORT;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbResponse::new, PbResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_GET_STATUS_EXPORT, response).getFormattedMessage());
         return response;
@@ -184,8 +193,8 @@ public class GisGkh3Rest {
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса " + REQ_EXPORT_PAYMENT_RECEIVERS;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            return Response.serverError().entity(errorText + ": " + ex.getMessage()).build();
         }
-        // guid stays null if the service threw, which gives a 200 response with no body.
         return Response.ok(guid).build();
     }
 

@@ -24,7 +24,9 @@ import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import ru.welvatec.abonent.error_v1.ErrorCodeEnum;
 import ru.welvatec.log.XmlMessage;
+import ru.welvatec.smev3.CommonHandler;
 import ru.welvatec.smev3.gmp.GmpService;
 import ru.welvatec.smev3.gmp.abonent.PbImportPaymentsRequest;
 import ru.welvatec.smev3.gmp.abonent.PbImportPaymentsResponse;
@@ -84,16 +86,18 @@ public class GisGmp3Rest {
             @Parameter(name = "request", description = "контент сообщения", required = true)PbImportPaymentsRequest request
     ) {
         LOGGER.fine(new XmlMessage("REST " + REQ_SEND_PAYMENT, request).getFormattedMessage());
-        // Stays null if the service call throws. The exception is only logged, and JAX-RS answers
-        // a null entity with 204 No Content instead of an error status.
+        // If the service call throws, the exception is logged and returned in the body as
+        // INTERNAL_ERROR.
         PbImportPaymentsResponse response = null;
         try{
             response = GMP_Smev3.sendFinalPayment(request);
         } catch (Exception ex){
             final String errorText = "Ошибка при обработке запроса " + REQ_SEND_PAYMENT;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbImportPaymentsResponse::new, PbImportPaymentsResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
-        // Runs on the failure path too, so the logged response may be null.
+        // Runs on the failure path too, so the logged response may be the error response.
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_SEND_PAYMENT, response).getFormattedMessage());
         return response;
     }
@@ -112,11 +116,13 @@ public class GisGmp3Rest {
         PbImportPaymentsResponse response = null;
         try{
             // Any failure, including one caused by a null or unknown id, ends in the catch below
-            // and yields an empty response.
+            // and yields an INTERNAL_ERROR response.
             response = GMP_Smev3.getStatusFinalPayment(messageID);
         } catch (Exception ex){
             final String errorText = "Ошибка при обработке запроса " + REQ_STATUS_PAYMENT;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbImportPaymentsResponse::new, PbImportPaymentsResponse::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_STATUS_PAYMENT, response).getFormattedMessage());
         return response;
@@ -134,12 +140,14 @@ public class GisGmp3Rest {
         LOGGER.fine(new XmlMessage("REST " + REQ_EXPORT_ENTITY, request).getFormattedMessage());
         PbResponseExportCharges response = null;
         try{
-            // Same contract as sendFinalPayment: exceptions are swallowed and the caller receives
-            // null.
+            // Same contract as sendFinalPayment: exceptions are logged and the caller receives
+            // INTERNAL_ERROR.
             response = GMP_Smev3.sendExportEntity(request);
         } catch (Exception ex){
             final String errorText = "Ошибка при обработке запроса " + REQ_EXPORT_ENTITY;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbResponseExportCharges::new, PbResponseExportCharges::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_EXPORT_ENTITY, response).getFormattedMessage());
         return response;
@@ -157,12 +165,14 @@ public class GisGmp3Rest {
         LOGGER.fine("REST " + REQ_STATUS_EXPORT_ENTITY + " id = '" + messageID+"'");
         PbResponseExportCharges response = null;
         try{
-            // Same contract as getStatusFinalPayment: a null or failed lookup is logged and
-            // returns null.
+            // Same contract as getStatusFinalPayment: a failed lookup is logged and returns
+            // INTERNAL_ERROR.
             response = GMP_Smev3.getStatusExportCharges(messageID);
         } catch (Exception ex){
             final String errorText = "Ошибка при обработке запроса " + REQ_STATUS_EXPORT_ENTITY;
             LOGGER.log(Level.SEVERE, errorText, ex);
+            response = CommonHandler.createErrorResponse(PbResponseExportCharges::new, PbResponseExportCharges::setError,
+                    ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage());
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_STATUS_EXPORT_ENTITY, response).getFormattedMessage());
         return response;
