@@ -226,7 +226,8 @@ public class ServiceRest extends BasePingResource {
             messageId = service.createRecord(filePath, false, abonent);
         } catch (Exception ex) {
             String errorDescription = "Ошибка запроса createFakeRequest. " + ex.toString();
-            return Response.ok(errorDescription).header("Content-Type", "application/json;charset=UTF-8").build();
+            LOGGER.log(Level.SEVERE, "Ошибка при обработке запроса createFakeRequest", ex);
+            return Response.serverError().entity(errorDescription).header("Content-Type", "application/json;charset=UTF-8").build();
         }
 
         LOGGER.fine("REST createFakeRequest. Результат обработки");
