@@ -115,8 +115,8 @@ public class GisGmp3Rest {
         LOGGER.fine("REST " + REQ_STATUS_PAYMENT +" id = '" + messageID+"'");
         PbImportPaymentsResponse response = null;
         try{
-            // Any failure, including one caused by a null or unknown id, ends in the catch below
-            // and yields an INTERNAL_ERROR response.
+            // Any failure of the lookup ends in the catch below and yields an INTERNAL_ERROR
+            // response; an unknown or missing id gets NO_DATA from the service.
             response = GMP_Smev3.getStatusFinalPayment(messageID);
         } catch (Exception ex){
             final String errorText = "Ошибка при обработке запроса " + REQ_STATUS_PAYMENT;
