@@ -9,8 +9,8 @@ HTTP_PORT=${HTTP_PORT:-8080}
 SMEV_PORT=${SMEV_PORT:-7000}
 LOCAL=$(mkdir -p "${SMEV_LOCAL_DIR:-$ROOT/local}" && cd "${SMEV_LOCAL_DIR:-$ROOT/local}" && pwd)
 STUBS_JAR=$ROOT/stubs/target/smev-stubs-1.0-SNAPSHOT.jar
-WAR=$ROOT/001_smev/target/smev.war
-MICRO=$ROOT/001_smev/target/payara-micro.jar
+WAR=$ROOT/smev/target/smev.war
+MICRO=$ROOT/smev/target/payara-micro.jar
 PASSWORD=changeit
 
 if [ ! -f "$STUBS_JAR" ] || [ ! -f "$WAR" ] || [ ! -f "$MICRO" ]; then
