@@ -56,7 +56,7 @@ public class GisGmp3Rest {
     private static final String REQ_SEND_INFO_CERTIFICATE = "sendInfoCertificate";
 
     @EJB
-    private GmpService GMP_Smev3;
+    private GmpService gmpService;
 
     @GET
     @Produces(MediaType.TEXT_PLAIN)
@@ -70,15 +70,12 @@ public class GisGmp3Rest {
         // SimpleDateFormat is not thread-safe, so a new instance is made per call. "S" counts
         // milliseconds, so six S pad them to six digits: 123 ms prints as 000123, not as
         // microseconds.
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
-        String result = "Server Time: " + sdf2.format(new Date());
-
-        return Response.ok(result).build();
+        return Response.ok("Server Time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS").format(new Date())).build();
     }
 
     @POST
-    @Consumes({"application/xml"})
-    @Produces({"application/xml"})
+    @Consumes(MediaType.APPLICATION_XML)
+    @Produces(MediaType.APPLICATION_XML)
     @Path(REQ_SEND_PAYMENT)
     @Operation(summary = "Отправить эл. документ \"Платеж\" в ГИС ГМП СМЭВ3")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbImportPaymentsResponse.class))))
@@ -90,7 +87,7 @@ public class GisGmp3Rest {
         // INTERNAL_ERROR.
         PbImportPaymentsResponse response = null;
         try{
-            response = GMP_Smev3.sendFinalPayment(request);
+            response = gmpService.sendFinalPayment(request);
         } catch (Exception ex){
             final String errorText = "Ошибка при обработке запроса " + REQ_SEND_PAYMENT;
             LOGGER.log(Level.SEVERE, errorText, ex);
@@ -104,7 +101,7 @@ public class GisGmp3Rest {
 
     @GET
     @Path(REQ_STATUS_PAYMENT)
-    @Consumes({"application/xml"})
+    @Consumes(MediaType.APPLICATION_XML)
     @Operation(summary = "Получить статус обработки запроса " + REQ_SEND_PAYMENT + " СМЭВ3")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbImportPaymentsResponse.class))))
     public PbImportPaymentsResponse getStatusFinalPayment(
@@ -117,7 +114,7 @@ public class GisGmp3Rest {
         try{
             // Any failure of the lookup ends in the catch below and yields an INTERNAL_ERROR
             // response; an unknown or missing id gets NO_DATA from the service.
-            response = GMP_Smev3.getStatusFinalPayment(messageID);
+            response = gmpService.getStatusFinalPayment(messageID);
         } catch (Exception ex){
             final String errorText = "Ошибка при обработке запроса " + REQ_STATUS_PAYMENT;
             LOGGER.log(Level.SEVERE, errorText, ex);
@@ -129,8 +126,8 @@ public class GisGmp3Rest {
     }
 
     @POST
-    @Consumes({"application/xml"})
-    @Produces({"application/xml"})
+    @Consumes(MediaType.APPLICATION_XML)
+    @Produces(MediaType.APPLICATION_XML)
     @Path(REQ_EXPORT_ENTITY)
     @Operation(summary = "Запрос на экспорт сущностей из ГИС ГМП СМЭВ3")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbResponseExportCharges.class))))
@@ -142,7 +139,7 @@ public class GisGmp3Rest {
         try{
             // Same contract as sendFinalPayment: exceptions are logged and the caller receives
             // INTERNAL_ERROR.
-            response = GMP_Smev3.sendExportEntity(request);
+            response = gmpService.sendExportEntity(request);
         } catch (Exception ex){
             final String errorText = "Ошибка при обработке запроса " + REQ_EXPORT_ENTITY;
             LOGGER.log(Level.SEVERE, errorText, ex);
@@ -155,7 +152,7 @@ public class GisGmp3Rest {
 
     @GET
     @Path(REQ_STATUS_EXPORT_ENTITY)
-    @Produces({"application/xml"})
+    @Produces(MediaType.APPLICATION_XML)
     @Operation(summary = "Получить статус обработки запроса по экспорту сущностей из ГИС ГМП СМЭВ 3")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbResponseExportCharges.class))))
     public PbResponseExportCharges getStatusExportCharges(
@@ -167,7 +164,7 @@ public class GisGmp3Rest {
         try{
             // Same contract as getStatusFinalPayment: a failed lookup is logged and returns
             // INTERNAL_ERROR.
-            response = GMP_Smev3.getStatusExportCharges(messageID);
+            response = gmpService.getStatusExportCharges(messageID);
         } catch (Exception ex){
             final String errorText = "Ошибка при обработке запроса " + REQ_STATUS_EXPORT_ENTITY;
             LOGGER.log(Level.SEVERE, errorText, ex);
@@ -193,10 +190,9 @@ public class GisGmp3Rest {
         try{
             // Only the exact lowercase string "true" selects a test message. A missing parameter,
             // "TRUE" or "1" all send a non-test one.
-            importCertificateResponse = GMP_Smev3.sendInfoCertificate("true".equals(test), abonent);
+            importCertificateResponse = gmpService.sendInfoCertificate("true".equals(test), abonent);
         } catch (Exception ex){
-            final String errorText = "Ошибка при обработке запроса " + REQ_SEND_INFO_CERTIFICATE;
-            LOGGER.log(Level.SEVERE, errorText, ex);
+            LOGGER.log(Level.SEVERE, "Ошибка при обработке запроса " + REQ_SEND_INFO_CERTIFICATE, ex);
         }
         // The reply is always HTTP 200 text, so callers must tell success from failure by its
         // content.
