@@ -93,11 +93,7 @@ public class FnsRest {
     private static final String REQ_GET_FNSDOC_REQUESTS = "getFNSDOCRequests";
     private static final String REQ_SEND_FNSDOC_QUITTANCE = "sendFNSDOCQuittance";
     private static final String REQ_SEND_FNSDOC_RESPONSE = "sendFNSDOCResponse";
-    /**
-     * This value is the path served by getFNSDOCResult in the FNSDOC group. The FLPROC answer is
-     * read through REQ_FLPROC_RESPONSE instead.
-     */
-    private static final String REQ_FLPROC_RESULT = "getFNSDOCResult";
+    private static final String REQ_GET_FNSDOC_RESULT = "getFNSDOCResult";
 
     private static final String REQ_MOB = "mobRequest";
     private static final String REQ_MOB_RESPONSE = "mobResponseById";
@@ -408,9 +404,7 @@ public class FnsRest {
         // null is never returned from here.
         PbNALFLPROCResponseResponse responseResponse;
         try {
-            // The service method name reads like a getter, but it takes the bank's answers to FNS
-            // and returns the result of sending them.
-            responseResponse = fnsService.getPbNALFLPROCRequestResponse(response);
+            responseResponse = fnsService.sendNALFLPROCResponse(response);
         } catch (Exception ex) {
             String errorText = "Ошибка при обработке запроса " + REQ_SEND_NALFL_RESPONSE;
             LOGGER.log(Level.SEVERE, errorText, ex);
@@ -505,7 +499,7 @@ public class FnsRest {
     }
 
     @GET
-    @Path(REQ_FLPROC_RESULT)
+    @Path(REQ_GET_FNSDOC_RESULT)
     @Produces(MediaType.APPLICATION_XML)
     @Operation(summary = "Запрос результата отправки пакета документов в ФНС")
     @ApiResponses( {
@@ -514,13 +508,13 @@ public class FnsRest {
     public PbFNSDOCResponseResponse getFNSDOCResult(
             @Parameter(name = "MessageID", description = "Идентификатор запроса", required = true) @QueryParam("MessageID") String messageID) {
 
-        LOGGER.fine("REST " + REQ_FLPROC_RESULT + " MessageID = '" + messageID + "'");
+        LOGGER.fine("REST " + REQ_GET_FNSDOC_RESULT + " MessageID = '" + messageID + "'");
 
         // No try block. An exception goes to the container, while sendFNSDOCResponse turns its
         // failures into an error body of the same type.
         PbFNSDOCResponseResponse response = fnsService.getFNSDOCResult(messageID);
 
-        LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_FLPROC_RESULT, response).getFormattedMessage());
+        LOGGER.fine(new XmlMessage("REST RESPONSE " + REQ_GET_FNSDOC_RESULT, response).getFormattedMessage());
 
         return response;
     }

@@ -143,7 +143,7 @@ public class FnsService implements SmevOutcome, SmevReceive {
     /**
      * Отправляет ответ банка на принятый запрос NALFLPROC
      */
-    public PbNALFLPROCResponseResponse getPbNALFLPROCRequestResponse(PbNALFLPROCResponses response)
+    public PbNALFLPROCResponseResponse sendNALFLPROCResponse(PbNALFLPROCResponses response)
             throws SmevExchangeException {
         return messageService.reply(response, new PbNALFLPROCResponseResponse());
     }
