@@ -81,8 +81,7 @@ public class FSSPRest {
     @Operation(summary = "Запрос на получение сохраненных запросов от ФССП с новыми пакетами")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbInquiryDocumentsMessageResponse.class))))
     public PbInquiryDocumentsMessageResponse getNewPackages(PbInquiryDocumentsMessageRequest request) {
-        String requestCode = REQUEST_GET_NEW_PACKAGES;
-        return getFsspPackages(requestCode, request);
+        return getFsspPackages(REQUEST_GET_NEW_PACKAGES, request);
     }
 
     /**
@@ -120,20 +119,19 @@ public class FSSPRest {
     @Operation(summary = "Запрос для получения вложений от сохраненных запросов ФССП")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbInquiryDocumentsAttachmentResultResponse.class))))
     public PbInquiryDocumentsAttachmentResultResponse getPackageDocumentAttachment(PbInquiryDocumentsAttachmentRequest request) {
-        String requestCode = REQUEST_GET_PACKAGE_DOCUMENT_ATTACHMENT;
-        LOGGER.fine(new XmlMessage("REST " + requestCode, request).getFormattedMessage());
+        LOGGER.fine(new XmlMessage("REST " + REQUEST_GET_PACKAGE_DOCUMENT_ATTACHMENT, request).getFormattedMessage());
         PbInquiryDocumentsAttachmentResultResponse response;
         try {
             // Both the message ID and the file name are read inside the try block, so a missing
             // body is reported as an error response.
             response = fsspService.getFSSPPackageAttachment(request.getMessageID(), request.getAttachmentFileName());
         } catch (Exception ex) {
-            String errorText = "Ошибка при обработке запроса " + requestCode;
+            String errorText = "Ошибка при обработке запроса " + REQUEST_GET_PACKAGE_DOCUMENT_ATTACHMENT;
             LOGGER.log(Level.SEVERE, errorText, ex);
             response = new PbInquiryDocumentsAttachmentResultResponse();
             response.setError(FSSPHandler.formErrorMessage(ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage()));
         }
-        LOGGER.fine(new XmlMessage("REST RESPONSE " + requestCode, response).getFormattedMessage());
+        LOGGER.fine(new XmlMessage("REST RESPONSE " + REQUEST_GET_PACKAGE_DOCUMENT_ATTACHMENT, response).getFormattedMessage());
         return response;
     }
 
@@ -144,8 +142,7 @@ public class FSSPRest {
     @Operation(summary = "Запрос-результат приема пакета ФССП во Фронте")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbInquiryDocumentsResultResponse.class))))
     public PbInquiryDocumentsResultResponse sendResultPackage(PbInquiryDocumentsResultRequest request) {
-        String requestCode = REQUEST_SEND_PACKAGE_RESULT;
-        return sendResponse(requestCode, request);
+        return sendResponse(REQUEST_SEND_PACKAGE_RESULT, request);
     }
 
     /**
@@ -159,8 +156,7 @@ public class FSSPRest {
     @Operation(summary = "Запрос-результат приема отдельных документов пакета ФССП во Фронте")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbInquiryDocumentsAnswerResponse.class))))
     public PbInquiryDocumentsAnswerResponse sendAnswerStatusPackageDocument(PbInquiryDocumentsAnswerRequest request) {
-        String requestCode = REQUEST_SEND_PACKAGE_DOCUMENTS_RESULT;
-        return sendRequest(requestCode, request);
+        return sendRequest(REQUEST_SEND_PACKAGE_DOCUMENTS_RESULT, request);
     }
 
     @POST
@@ -170,20 +166,19 @@ public class FSSPRest {
     @Operation(summary = "Запрос новых пакетов квитанций")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbInquiryDocumentsAnswerResultResponse.class))))
     public PbInquiryDocumentsAnswerResultResponse getPackageQuittance(PbInquiryDocumentsAnswerResultRequest request) {
-        String requestCode = REQUEST_GET_NEW_QUITTANCE;
-        LOGGER.fine(new XmlMessage("REST " + requestCode, request).getFormattedMessage());
+        LOGGER.fine(new XmlMessage("REST " + REQUEST_GET_NEW_QUITTANCE, request).getFormattedMessage());
         PbInquiryDocumentsAnswerResultResponse response = null;
         try {
             // Unlike getNewPackages, no subscriber ID is passed. Paging is driven only by the last
             // GUID and the page size.
             response = fsspService.getPackageQuittance(request.getLastGUID(), request.getPageSize());
         } catch (Exception ex) {
-            String errorText = "Ошибка при обработке запроса " + requestCode;
+            String errorText = "Ошибка при обработке запроса " + REQUEST_GET_NEW_QUITTANCE;
             LOGGER.log(Level.SEVERE, errorText, ex);
             response = new PbInquiryDocumentsAnswerResultResponse();
             response.setError(FSSPHandler.formErrorMessage(ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage()));
         }
-        LOGGER.fine(new XmlMessage("REST RESPONSE " + requestCode, response).getFormattedMessage());
+        LOGGER.fine(new XmlMessage("REST RESPONSE " + REQUEST_GET_NEW_QUITTANCE, response).getFormattedMessage());
         return response;
     }
 
@@ -194,20 +189,19 @@ public class FSSPRest {
     @Operation(summary = "Запрос о получении квитанций получателем")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbConfirmationMessagesResponse.class))))
     public PbConfirmationMessagesResponse deliveryConfirmation(PbConfirmationMessagesRequest request) {
-        String requestCode = REQUEST_DELIVERY_CONFIRMATION;
-        LOGGER.fine(new XmlMessage("REST " + requestCode, request).getFormattedMessage());
+        LOGGER.fine(new XmlMessage("REST " + REQUEST_DELIVERY_CONFIRMATION, request).getFormattedMessage());
         PbConfirmationMessagesResponse response = null;
         try {
             // The whole request object is handed to the service, so field checks for it happen
             // there.
-            response = fsspService.checkDelivery(request);
+            response = fsspService.confirmDelivery(request);
         } catch (Exception ex) {
-            String errorText = "Ошибка при обработке запроса " + requestCode;
+            String errorText = "Ошибка при обработке запроса " + REQUEST_DELIVERY_CONFIRMATION;
             LOGGER.log(Level.SEVERE, errorText, ex);
             response = new PbConfirmationMessagesResponse();
             response.setError(FSSPHandler.formErrorMessage(ErrorCodeEnum.INTERNAL_ERROR, errorText + ": " + ex.getMessage()));
         }
-        LOGGER.fine(new XmlMessage("REST RESPONSE " + requestCode, response).getFormattedMessage());
+        LOGGER.fine(new XmlMessage("REST RESPONSE " + REQUEST_DELIVERY_CONFIRMATION, response).getFormattedMessage());
         return response;
     }
 
@@ -218,8 +212,7 @@ public class FSSPRest {
     @Operation(summary = "Запрос с ответом для ФССП с результатом обработки запроса")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbInquiryDocumentsAnswerResponse.class))))
     public PbInquiryDocumentsAnswerResponse sendAnswerRequest(PbInquiryDocumentsAnswerRequest request) {
-        String requestCode = REQUEST_SEND_PACKAGE_ANSWER;
-        return sendRequest(requestCode, request);
+        return sendRequest(REQUEST_SEND_PACKAGE_ANSWER, request);
     }
 
     /**
@@ -233,8 +226,7 @@ public class FSSPRest {
     @Operation(summary = "Запрос Результат приема пакета статусов")
     @ApiResponses(value = @ApiResponse(content = @Content(schema = @Schema(implementation = PbInquiryDocumentsResultResponse.class))))
     public PbInquiryDocumentsResultResponse sendAnswerReceivedPackageStatus(PbInquiryDocumentsResultRequest request) {
-        String requestCode = REQUEST_SEND_PACKAGE_ANSWER_RESULT;
-        return sendResponse(requestCode, request);
+        return sendResponse(REQUEST_SEND_PACKAGE_ANSWER_RESULT, request);
     }
 
     /**

@@ -139,7 +139,7 @@ public class FSSPService implements SmevReceive, SmevOutcome {
      * Отмечает квитанции доставленными (статус COMPLETED), и они больше не попадают в список новых;
      * все MessageID должны быть принятыми квитанциями
      */
-    public PbConfirmationMessagesResponse checkDelivery(PbConfirmationMessagesRequest request)
+    public PbConfirmationMessagesResponse confirmDelivery(PbConfirmationMessagesRequest request)
             throws SmevExchangeException {
         List<SmevMessage> quittances = new ArrayList<>();
         for (String messageId : request.getMessageID()) {
