@@ -73,7 +73,7 @@ public class EsiaRest {
 
     @GET
     @Path("ping")
-    @Produces("text/plain")
+    @Produces(MediaType.TEXT_PLAIN)
     @Operation(summary = "Проверка работоспособности сервиса",description = "Возвращает текущее время в формате yyyy-MM-dd HH:mm:ss.SSSSSS", tags = "jsmev-esia-ping")
     @ApiResponses({ @ApiResponse(content = @Content(schema = @Schema(implementation = String.class))) })
     public Response ping() {

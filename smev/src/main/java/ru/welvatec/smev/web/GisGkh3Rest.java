@@ -182,8 +182,7 @@ public class GisGkh3Rest {
                 // date.
                 dateRequest = new SimpleDateFormat("yyyy-MM-dd").parse(date);
             } catch (Exception ex) {
-                String errorText = "Ошибка при обработке запроса " + REQ_EXPORT_PAYMENT_RECEIVERS;
-                LOGGER.log(Level.SEVERE, errorText, ex);
+                LOGGER.log(Level.SEVERE, "Ошибка при обработке запроса " + REQ_EXPORT_PAYMENT_RECEIVERS, ex);
             }
         }
         try {

@@ -59,7 +59,7 @@ public class PfrRest {
     @POST
     @Consumes({MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON})
-    @Path("snilsValidation")
+    @Path(REQ_SNILS_VALIDATION)
     @Operation(summary = "Проверка соответствия СНИЛС и ФИО")
     @ApiResponses(@ApiResponse(content = @Content(schema = @Schema(implementation = PfrSnilsValidRes.class))))
     public PfrSnilsValidRes snilsValidation(@Parameter(name = "request", required = true) PfrSnilsValidReq request) {
@@ -86,7 +86,7 @@ public class PfrRest {
     @Path(REQ_SNILS_VALIDATION_RESPONSE)
     @Operation(summary = "Запрос ответа на запрос в ПФР о состоянии ИЛС")
     @ApiResponses(@ApiResponse(content = @Content(schema = @Schema(implementation = PfrSnilsValidRes.class))))
-    public PfrSnilsValidRes snilsValidGetResponseById(@Parameter(name = "МessageID", required = true,
+    public PfrSnilsValidRes snilsValidGetResponseById(@Parameter(name = "MessageID", required = true,
             description = "Идентификатор сообщения") @QueryParam("MessageID") String messageID) {
         LOGGER.fine("REST "+REQ_SNILS_VALIDATION_RESPONSE+" id = '"+messageID+"'");
 

@@ -142,10 +142,8 @@ public class ServiceRest extends BasePingResource {
         try {
             response = service.createAttachment(request);
         } catch (Exception ex) {
-            String errorDescription = "Ошибка запроса createFakeAttachment. " + ex.toString();
-            response = service.createErrorResponse(errorDescription);
-            String errorText = "Ошибка при обработке запроса createFakeAttachment";
-            LOGGER.log(Level.SEVERE, errorText, ex);
+            response = service.createErrorResponse("Ошибка запроса createFakeAttachment. " + ex.toString());
+            LOGGER.log(Level.SEVERE, "Ошибка при обработке запроса createFakeAttachment", ex);
         }
         LOGGER.fine(new XmlMessage("REST RESPONSE createFakeAttachment", response).getFormattedMessage());
         return response;
@@ -342,7 +340,7 @@ public class ServiceRest extends BasePingResource {
     @ApiResponses(value = {
             @ApiResponse(responseCode = "200",
                     description = "OK",
-                    content = @Content(mediaType = "application/xml", schema = @Schema(implementation = String.class))),
+                    content = @Content(mediaType = MediaType.APPLICATION_XML, schema = @Schema(implementation = String.class))),
             @ApiResponse(responseCode = "500", description = "внутренняя ошибка")
     })
     public Response scanHsDir() {
@@ -351,8 +349,7 @@ public class ServiceRest extends BasePingResource {
         try {
             updater.scanHSDir();
         } catch (UpdaterException ex) {
-            String errorText = "Ошибка при обработке запроса scanHsDir";
-            LOGGER.log(Level.SEVERE, errorText, ex);
+            LOGGER.log(Level.SEVERE, "Ошибка при обработке запроса scanHsDir", ex);
             throw new RequestException(Response.Status.INTERNAL_SERVER_ERROR, ex);
         }
         return Response.ok("OK").build();
