@@ -58,8 +58,8 @@ public class UpdaterBean implements UpdaterLocal {
             throw new UpdaterException("Не задан каталог источника обновлений справочников (ключ updater.path)");
         }
         List<Path> files;
-        try (Stream<Path> list = Files.list(Paths.get(config.getPathUpdate()))) {
-            files = list.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+        try (Stream<Path> entries = Files.list(Paths.get(config.getPathUpdate()))) {
+            files = entries.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
         } catch (IOException ex) {
             throw new UpdaterException("Ошибка чтения каталога обновлений " + config.getPathUpdate(), ex);
         }
@@ -67,9 +67,9 @@ public class UpdaterBean implements UpdaterLocal {
             UpdaterJournal journal;
             String archive;
             try {
-                ProviderListResult list = JAXBContext.newInstance(ProviderListResult.class).createUnmarshaller()
+                ProviderListResult providers = JAXBContext.newInstance(ProviderListResult.class).createUnmarshaller()
                         .unmarshal(new StreamSource(file.toFile()), ProviderListResult.class).getValue();
-                journal = self.loadProviders(list, file.getFileName().toString());
+                journal = self.loadProviders(providers, file.getFileName().toString());
                 archive = config.getPathUpdateArhOk();
             } catch (JAXBException | RuntimeException ex) {
                 LOGGER.log(Level.WARNING, "Ошибка загрузки файла обновления " + file, ex);

@@ -36,16 +36,16 @@ public class KeyBox {
      * системное), а container - имя (алиас) ключа в нем. Если тип не задан, container - путь к файлу
      * хранилища ключей, из которого берется запись с закрытым ключом.
      *
-     * @param keyStore  тип хранилища или null
+     * @param keyStoreType тип хранилища или null
      * @param container алиас ключа или путь к файлу хранилища
      * @param password  пароль (может быть null)
      */
-    public void initKeysFromStore(String keyStore, String container, char[] password) throws KeyBoxException {
+    public void initKeysFromStore(String keyStoreType, String container, char[] password) throws KeyBoxException {
         try {
             KeyStore store;
             String alias = container;
-            if (keyStore != null) {
-                store = provider == null ? KeyStore.getInstance(keyStore) : KeyStore.getInstance(keyStore, provider);
+            if (keyStoreType != null) {
+                store = provider == null ? KeyStore.getInstance(keyStoreType) : KeyStore.getInstance(keyStoreType, provider);
                 store.load(null, password);
             } else {
                 store = KeyStore.getInstance(new File(container), password);

@@ -16,7 +16,7 @@ import java.util.Set;
 public class SmevService {
 
     @Inject
-    private Instance<SmevReceive> allSmevImplementations;
+    private Instance<SmevReceive> allSmevReceiveImplementations;
 
     @Inject
     private Instance<SmevOutcome> allSmevOutcomeImplementations;
@@ -26,7 +26,7 @@ public class SmevService {
      */
     public Set<String> getAllAvailableURNs() {
         Set<String> result = new HashSet<>();
-        for (SmevReceive smevReceive : allSmevImplementations) {
+        for (SmevReceive smevReceive : allSmevReceiveImplementations) {
             result.addAll(smevReceive.availableURNs());
         }
         return result;
