@@ -40,8 +40,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class SmevStandIn {
 
-    static final String T = "urn://x-artefacts-smev-gov-ru/services/message-exchange/types/1.3";
-    static final String B = "urn://x-artefacts-smev-gov-ru/services/message-exchange/types/basic/1.3";
+    static final String TYPES = "urn://x-artefacts-smev-gov-ru/services/message-exchange/types/1.3";
+    static final String BASIC = "urn://x-artefacts-smev-gov-ru/services/message-exchange/types/basic/1.3";
     static final String DS = XMLSignature.XMLNS;
     static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String XMLNS = XMLConstants.XMLNS_ATTRIBUTE_NS_URI;
@@ -149,11 +149,11 @@ public final class SmevStandIn {
 
     // ---------- SOAP: POST /smev ----------
 
-    private void handleSmev(HttpExchange ex) throws IOException {
-        boolean here = ex.getRequestURI().getPath().equals("/smev");
-        if (!here || !ex.getRequestMethod().equals("POST")) {
+    private void handleSmev(HttpExchange exchange) throws IOException {
+        boolean here = exchange.getRequestURI().getPath().equals("/smev");
+        if (!here || !exchange.getRequestMethod().equals("POST")) {
             String text = here ? "Нужен метод POST" : "Нет такого адреса";
-            reply(ex, here ? 405 : 404, TEXT, text.getBytes(UTF_8), text);
+            reply(exchange, here ? 405 : 404, TEXT, text.getBytes(UTF_8), text);
             return;
         }
         String note = "";
@@ -161,7 +161,7 @@ public final class SmevStandIn {
         Element body = envelope(out);
         int code = 200;
         try {
-            note = operation(parse(ex.getRequestBody().readAllBytes()), body);
+            note = operation(parse(exchange.getRequestBody().readAllBytes()), body);
         } catch (Exception e) {
             boolean client = e instanceof Fail f && f.code == 400;
             String text = e instanceof Fail ? e.getMessage() : "Внутренняя ошибка заменителя СМЭВ: " + e;
@@ -173,7 +173,7 @@ public final class SmevStandIn {
             code = 500;
             note = (note + " отказ: " + text).trim();
         }
-        reply(ex, code, "text/xml; charset=UTF-8", write(out, true), note);
+        reply(exchange, code, "text/xml; charset=UTF-8", write(out, true), note);
     }
 
     /** Выполняет операцию, дописывает ответ в body и возвращает строку для журнала. */
@@ -184,65 +184,65 @@ public final class SmevStandIn {
         }
         List<Element> ops = children(need(root, SOAP, "Body"));
         Element op = ops.isEmpty() ? null : ops.get(0);
-        String name = op == null || !T.equals(op.getNamespaceURI()) ? "?" : op.getLocalName();
+        String name = op == null || !TYPES.equals(op.getNamespaceURI()) ? "?" : op.getLocalName();
         switch (name) {
             case "SendRequestRequest" -> {
-                Element data = need(op, T, "SenderProvidedRequestData");
+                Element data = need(op, TYPES, "SenderProvidedRequestData");
                 String cn = verify(op, data);
-                String id = text(data, T, "MessageID");
+                String id = text(data, TYPES, "MessageID");
                 Element content = content(data);
                 sendRequest(id, cn, String.valueOf(content.getNamespaceURI()), serialize(content));
-                add(add(add(body, T, "SendRequestResponse", null), T, "MessageMetadata", null),
-                        T, "MessageId", id);
+                add(add(add(body, TYPES, "SendRequestResponse", null), TYPES, "MessageMetadata", null),
+                        TYPES, "MessageId", id);
                 return name + " от " + cn + ", MessageID " + id;
             }
             case "GetResponseRequest" -> {
-                String cn = verify(op, need(op, B, "MessageTypeSelector"));
-                Element res = add(body, T, "GetResponseResponse", null);
+                String cn = verify(op, need(op, BASIC, "MessageTypeSelector"));
+                Element res = add(body, TYPES, "GetResponseResponse", null);
                 Resp r = firstResponse(cn);
                 if (r != null) {
-                    Element resp = add(add(res, T, "ResponseMessage", null), T, "Response", null);
-                    add(resp, T, "OriginalMessageId", r.originalId());
-                    Element data = add(resp, T, "SenderProvidedResponseData", null);
-                    add(data, T, "MessageID", r.id());
-                    add(data, T, "To", cn);
+                    Element resp = add(add(res, TYPES, "ResponseMessage", null), TYPES, "Response", null);
+                    add(resp, TYPES, "OriginalMessageId", r.originalId());
+                    Element data = add(resp, TYPES, "SenderProvidedResponseData", null);
+                    add(data, TYPES, "MessageID", r.id());
+                    add(data, TYPES, "To", cn);
                     if (r.reject() == null) {
-                        add(data, B, "MessagePrimaryContent", null).appendChild(importXml(body, r.content()));
+                        add(data, BASIC, "MessagePrimaryContent", null).appendChild(importXml(body, r.content()));
                     } else {
-                        Element rej = add(data, T, "RequestRejected", null);
-                        add(rej, T, "RejectionReasonCode", "OTHER");
-                        add(rej, T, "RejectionReasonDescription", r.reject());
+                        Element rej = add(data, TYPES, "RequestRejected", null);
+                        add(rej, TYPES, "RejectionReasonCode", "OTHER");
+                        add(rej, TYPES, "RejectionReasonDescription", r.reject());
                     }
                 }
                 return name + " от " + cn + (r == null ? ": пусто" : ": ответ " + r.id());
             }
             case "GetRequestRequest" -> {
-                String cn = verify(op, need(op, B, "MessageTypeSelector"));
-                Element res = add(body, T, "GetRequestResponse", null);
+                String cn = verify(op, need(op, BASIC, "MessageTypeSelector"));
+                Element res = add(body, TYPES, "GetRequestResponse", null);
                 Incoming r = firstIncoming(cn);
                 if (r != null) {
-                    Element req = add(add(res, T, "RequestMessage", null), T, "Request", null);
-                    Element data = add(req, T, "SenderProvidedRequestData", null);
-                    add(data, T, "MessageID", r.id());
-                    add(data, B, "MessagePrimaryContent", null).appendChild(importXml(body, r.content()));
-                    add(req, T, "ReplyTo", r.replyTo());
+                    Element req = add(add(res, TYPES, "RequestMessage", null), TYPES, "Request", null);
+                    Element data = add(req, TYPES, "SenderProvidedRequestData", null);
+                    add(data, TYPES, "MessageID", r.id());
+                    add(data, BASIC, "MessagePrimaryContent", null).appendChild(importXml(body, r.content()));
+                    add(req, TYPES, "ReplyTo", r.replyTo());
                 }
                 return name + " от " + cn + (r == null ? ": пусто" : ": запрос " + r.id());
             }
             case "SendResponseRequest" -> {
-                Element data = need(op, T, "SenderProvidedResponseData");
+                Element data = need(op, TYPES, "SenderProvidedResponseData");
                 String cn = verify(op, data);
-                String id = text(data, T, "MessageID");
-                sendResponse(id, cn, text(data, T, "To"), serialize(content(data)));
-                add(add(add(body, T, "SendResponseResponse", null), T, "MessageMetadata", null), T, "MessageId", id);
+                String id = text(data, TYPES, "MessageID");
+                sendResponse(id, cn, text(data, TYPES, "To"), serialize(content(data)));
+                add(add(add(body, TYPES, "SendResponseResponse", null), TYPES, "MessageMetadata", null), TYPES, "MessageId", id);
                 return name + " от " + cn + ", MessageID " + id;
             }
             case "AckRequest" -> {
-                Element target = need(op, B, "AckTargetMessage");
+                Element target = need(op, BASIC, "AckTargetMessage");
                 String cn = verify(op, target);
                 String id = target.getTextContent().trim();
                 ack(cn, id);
-                add(body, T, "AckResponse", null);
+                add(body, TYPES, "AckResponse", null);
                 return name + " от " + cn + ", MessageID " + id;
             }
             default -> throw new Fail(400, "Неизвестная операция: " + (op == null ? "нет" : op.getTagName()));
@@ -251,23 +251,23 @@ public final class SmevStandIn {
 
     /** Проверяет подпись ЭП-ОВ над элементом signed и возвращает CN подписавшего. */
     private static String verify(Element op, Element signed) throws Fail {
-        Element holder = child(op, T, "CallerInformationSystemSignature");
-        Element sig = holder == null ? null : child(holder, DS, "Signature");
-        if (sig == null) throw new Fail(400, BAD_SIGNATURE + ": подписи нет");
+        Element holder = child(op, TYPES, "CallerInformationSystemSignature");
+        Element signatureElement = holder == null ? null : child(holder, DS, "Signature");
+        if (signatureElement == null) throw new Fail(400, BAD_SIGNATURE + ": подписи нет");
         markIds(op.getOwnerDocument().getDocumentElement(), new HashSet<>());
         try {
-            Element keyInfo = need(sig, DS, "KeyInfo");
+            Element keyInfo = need(signatureElement, DS, "KeyInfo");
             String base64 = text(need(keyInfo, DS, "X509Data"), DS, "X509Certificate");
             X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
-            DOMValidateContext ctx = new DOMValidateContext(KeySelector.singletonKeySelector(cert.getPublicKey()), sig);
-            XMLSignature s = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx);
-            List<Reference> refs = s.getSignedInfo().getReferences();
+            DOMValidateContext ctx = new DOMValidateContext(KeySelector.singletonKeySelector(cert.getPublicKey()), signatureElement);
+            XMLSignature signature = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx);
+            List<Reference> refs = signature.getSignedInfo().getReferences();
             String id = signed.getAttributeNS(null, "Id");
             if (id.isEmpty() || refs.size() != 1 || !("#" + id).equals(refs.get(0).getURI())) {
                 throw new Fail(400, "подписан не элемент " + signed.getLocalName());
             }
-            if (!s.validate(ctx)) throw new Fail(400, "подпись или хэш не совпадают");
+            if (!signature.validate(ctx)) throw new Fail(400, "подпись или хэш не совпадают");
             for (Rdn rdn : new LdapName(cert.getSubjectX500Principal().getName()).getRdns()) {
                 if ("CN".equalsIgnoreCase(rdn.getType())) return rdn.getValue().toString();
             }
@@ -287,24 +287,24 @@ public final class SmevStandIn {
     }
 
     private static Element content(Element data) throws Fail {
-        List<Element> list = children(need(data, B, "MessagePrimaryContent"));
+        List<Element> list = children(need(data, BASIC, "MessagePrimaryContent"));
         if (list.size() != 1) throw new Fail(400, "MessagePrimaryContent должен содержать ровно один элемент");
         return list.get(0);
     }
 
     // ---------- ведомства: /agency ----------
 
-    private void handleAgency(HttpExchange ex) throws IOException {
-        String m = ex.getRequestMethod();
-        String path = ex.getRequestURI().getPath();
-        String[] p = path.split("/");
+    private void handleAgency(HttpExchange exchange) throws IOException {
+        String requestMethod = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        String[] segments = path.split("/");
         String type = TEXT;
         int code = 200;
         byte[] out;
         try {
             if (path.equals("/agency/requests") || path.equals("/agency/responses")) {
-                method(m, "GET");
-                String ns = query(ex, "namespace");
+                requireMethod(requestMethod, "GET");
+                String ns = query(exchange, "namespace");
                 Document d = newDocument();
                 if (path.endsWith("requests")) {
                     Element list = add(d, null, "Requests", null);
@@ -322,14 +322,14 @@ public final class SmevStandIn {
                 }
                 out = write(d, true);
                 type = "application/xml; charset=UTF-8";
-            } else if (p.length == 5 && p[2].equals("requests") && (p[4].equals("answer") || p[4].equals("reject"))) {
-                method(m, "POST");
-                byte[] in = ex.getRequestBody().readAllBytes();
-                out = (p[4].equals("answer") ? answer(p[3], serialize(parse(in).getDocumentElement()), null)
-                        : answer(p[3], null, new String(in, UTF_8))).getBytes(UTF_8);
-            } else if (p.length == 5 && p[2].equals("participants") && p[4].equals("requests")) {
-                method(m, "POST");
-                out = addIncoming(p[3], serialize(parse(ex.getRequestBody().readAllBytes()).getDocumentElement()))
+            } else if (segments.length == 5 && segments[2].equals("requests") && (segments[4].equals("answer") || segments[4].equals("reject"))) {
+                requireMethod(requestMethod, "POST");
+                byte[] in = exchange.getRequestBody().readAllBytes();
+                out = (segments[4].equals("answer") ? answer(segments[3], serialize(parse(in).getDocumentElement()), null)
+                        : answer(segments[3], null, new String(in, UTF_8))).getBytes(UTF_8);
+            } else if (segments.length == 5 && segments[2].equals("participants") && segments[4].equals("requests")) {
+                requireMethod(requestMethod, "POST");
+                out = addIncoming(segments[3], serialize(parse(exchange.getRequestBody().readAllBytes()).getDocumentElement()))
                         .getBytes(UTF_8);
             } else {
                 throw new Fail(404, "Нет такого адреса: " + path);
@@ -342,7 +342,7 @@ public final class SmevStandIn {
             code = 500;
             out = ("Внутренняя ошибка: " + e).getBytes(UTF_8);
         }
-        reply(ex, code, type, out, code == 200 ? "" : new String(out, UTF_8));
+        reply(exchange, code, type, out, code == 200 ? "" : new String(out, UTF_8));
     }
 
     /** Элемент списка для ведомств: атрибуты попарно «имя, значение», внутри — содержимое. */
@@ -352,12 +352,12 @@ public final class SmevStandIn {
         e.appendChild(importXml(list, content));
     }
 
-    private static void method(String actual, String expected) throws Fail {
+    private static void requireMethod(String actual, String expected) throws Fail {
         if (!actual.equals(expected)) throw new Fail(405, "Нужен метод " + expected);
     }
 
-    private static String query(HttpExchange ex, String name) {
-        String q = ex.getRequestURI().getRawQuery();
+    private static String query(HttpExchange exchange, String name) {
+        String q = exchange.getRequestURI().getRawQuery();
         if (q == null) return null;
         for (String pair : q.split("&")) {
             if (pair.startsWith(name + "=")) return URLDecoder.decode(pair.substring(name.length() + 1), UTF_8);
@@ -365,11 +365,11 @@ public final class SmevStandIn {
         return null;
     }
 
-    private static void reply(HttpExchange ex, int code, String type, byte[] body, String note) throws IOException {
-        LOG.info(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code + (note.isEmpty() ? "" : " " + note));
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+    private static void reply(HttpExchange exchange, int code, String type, byte[] body, String note) throws IOException {
+        LOG.info(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + code + (note.isEmpty() ? "" : " " + note));
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = exchange.getResponseBody()) { os.write(body); }
     }
 
     // ---------- XML ----------
@@ -403,14 +403,14 @@ public final class SmevStandIn {
     /** Конверт SOAP 1.1 с объявленными пространствами имён; возвращает soap:Body. */
     private static Element envelope(Document d) {
         Element env = add(d, SOAP, "Envelope", null);
-        env.setAttributeNS(XMLNS, "xmlns:ns1", T);
-        env.setAttributeNS(XMLNS, "xmlns:ns2", B);
+        env.setAttributeNS(XMLNS, "xmlns:ns1", TYPES);
+        env.setAttributeNS(XMLNS, "xmlns:ns2", BASIC);
         return add(env, SOAP, "Body", null);
     }
 
     private static Element add(Node parent, String ns, String name, String text) {
         Document d = parent instanceof Document doc ? doc : parent.getOwnerDocument();
-        String prefix = ns == null ? "" : T.equals(ns) ? "ns1:" : B.equals(ns) ? "ns2:" : "soap:";
+        String prefix = ns == null ? "" : TYPES.equals(ns) ? "ns1:" : BASIC.equals(ns) ? "ns2:" : "soap:";
         Element e = d.createElementNS(ns, prefix + name);
         if (text != null) e.setTextContent(text);
         parent.appendChild(e);
@@ -447,7 +447,7 @@ public final class SmevStandIn {
             for (int i = 0; i < attrs.getLength(); i++) {
                 Attr x = (Attr) attrs.item(i);
                 if (XMLNS.equals(x.getNamespaceURI()) && !e.hasAttributeNS(XMLNS, x.getLocalName())
-                        && !Set.of(SOAP, T, B, DS).contains(x.getValue())) {
+                        && !Set.of(SOAP, TYPES, BASIC, DS).contains(x.getValue())) {
                     e.setAttributeNS(XMLNS, x.getName(), x.getValue());
                 }
             }
