@@ -22,7 +22,7 @@ class HSBeanTest {
         Object list = JAXB.unmarshal(new StringReader("<ProviderListResult>" + xml + "</ProviderListResult>"),
                 ProviderListResult.class).getProviders();
         bean.em = (EntityManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{EntityManager.class},
-                (em, m, a) -> Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{m.getReturnType()},
+                (proxy, m, a) -> Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{m.getReturnType()},
                         (query, method, args) -> "getResultList".equals(method.getName()) ? list : query));
     }
 

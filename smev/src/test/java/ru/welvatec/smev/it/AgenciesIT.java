@@ -111,11 +111,11 @@ class AgenciesIT {
     void registryRequestOfMincifraIsListedSinceTheDateAndAnswered() throws Exception {
         String messageId = TestServer.post(TestServer.AGENCY + "participants/bank1/requests", "<m:Registry xmlns:m=\""
                 + NS + "mincifra.registry.v1.0\"><m:Person>Иванов</m:Person></m:Registry>").body().trim();
-        String list = TestServer.REST + "mincifra/getRegistryRequests?abonent=bank1";
-        String listed = TestServer.await(list + "&lastUpdate=" + LocalDate.now(), messageId);
+        String listUrl = TestServer.REST + "mincifra/getRegistryRequests?abonent=bank1";
+        String listed = TestServer.await(listUrl + "&lastUpdate=" + LocalDate.now(), messageId);
         assertTrue(listed.contains(messageId) && listed.contains("Иванов"), listed);
-        assertFalse(TestServer.get(list + "&lastUpdate=2999-01-01").body().contains(messageId));
-        assertEquals("BAD_REQUEST", TestServer.element(TestServer.get(list + "&lastUpdate=yesterday").body(), "ErrorCode"));
+        assertFalse(TestServer.get(listUrl + "&lastUpdate=2999-01-01").body().contains(messageId));
+        assertEquals("BAD_REQUEST", TestServer.element(TestServer.get(listUrl + "&lastUpdate=yesterday").body(), "ErrorCode"));
 
         String sent = TestServer.post(TestServer.REST + "mincifra/sendRegistryResponse",
                 "<p:PbRegistryForeignPersonsResponse xmlns:p=\"" + NS + "mincifra.registry.v1.0\"><MessageID>" + messageId
@@ -123,7 +123,7 @@ class AgenciesIT {
         assertEquals("COMPLETED", TestServer.element(sent, "Status"), sent);
         String responses = TestServer.get(TestServer.AGENCY + "responses").body();
         assertTrue(responses.contains("RequestMessageID=\"" + messageId + "\"") && responses.contains("принят"), responses);
-        assertFalse(TestServer.get(list).body().contains(messageId));
+        assertFalse(TestServer.get(listUrl).body().contains(messageId));
     }
 
     @Test

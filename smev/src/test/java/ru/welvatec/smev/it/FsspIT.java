@@ -43,8 +43,8 @@ class FsspIT {
         return messageId;
     }
 
-    private static String call(String job, String type, String ns, String body) throws Exception {
-        return TestServer.post(FSSP + job, "<f:" + type + " xmlns:f=\"" + ns + "\">" + body + "</f:" + type + ">").body();
+    private static String call(String operation, String root, String ns, String body) throws Exception {
+        return TestServer.post(FSSP + operation, "<f:" + root + " xmlns:f=\"" + ns + "\">" + body + "</f:" + root + ">").body();
     }
 
     private static List<String> messageIds(String xml) {

@@ -25,16 +25,16 @@ class GisGkhIT {
         return queued;
     }
 
-    private static void answeredAndReadBack(String request, String response) throws Exception {
-        String messageId = TestServer.element(TestServer.post(GKH + request, "<g:PbRequest xmlns:g=\"" + GKH_NS
-                + "\"><Abonent>bank1</Abonent><p:Payment xmlns:p=\"urn:test:gkh\">" + request
+    private static void answeredAndReadBack(String requestPath, String responsePath) throws Exception {
+        String messageId = TestServer.element(TestServer.post(GKH + requestPath, "<g:PbRequest xmlns:g=\"" + GKH_NS
+                + "\"><Abonent>bank1</Abonent><p:Payment xmlns:p=\"urn:test:gkh\">" + requestPath
                 + "</p:Payment></g:PbRequest>").body(), "MessageID");
-        assertTrue(queued(messageId).contains(request));
+        assertTrue(queued(messageId).contains(requestPath));
         TestServer.post(TestServer.AGENCY + "requests/" + messageId + "/answer",
-                "<a:Accepted xmlns:a=\"urn:test:gkh\">" + response + "</a:Accepted>");
-        String answer = TestServer.await(GKH + response + "?MessageID=" + messageId, "COMPLETED");
+                "<a:Accepted xmlns:a=\"urn:test:gkh\">" + responsePath + "</a:Accepted>");
+        String answer = TestServer.await(GKH + responsePath + "?MessageID=" + messageId, "COMPLETED");
         assertEquals("COMPLETED", TestServer.element(answer, "Status"));
-        assertEquals(response, TestServer.element(answer, "Accepted"));
+        assertEquals(responsePath, TestServer.element(answer, "Accepted"));
     }
 
     @Test

@@ -26,7 +26,6 @@ class ServiceIT {
 
     private static final String SERVICE = TestServer.REST + "service/";
     private static final String SERVICE_NS = "urn:welvatec-ru:abonent:service.v1.0";
-    private static final String BASIC_NS = "urn://x-artefacts-smev-gov-ru/services/message-exchange/types/basic/1.3";
 
     @BeforeAll
     static void start() throws Exception {
@@ -100,7 +99,7 @@ class ServiceIT {
     @Test
     void createFakeRequestStoresAnAcceptedRequest() throws Exception {
         String created = get("createFakeRequest?abonent=bank1&filePath="
-                + file("request.xml", "<b:Request xmlns:b=\"" + BASIC_NS + "\">1</b:Request>"));
+                + file("request.xml", "<b:Request xmlns:b=\"" + SmevClient.BASIC_NS + "\">1</b:Request>"));
         String messageId = created.replaceAll(".*guid = '([^']+)'.*", "$1");
         assertEquals("RECEIVED", TestServer.element(get("getMessageStatus?MessageID=" + messageId), "Status"));
 
